@@ -1,0 +1,28 @@
+package net.ixteto.walktracker
+
+import android.app.Application
+import android.util.Log
+import net.ixteto.walktracker.common.TaskRunner
+import net.ixteto.walktracker.periodicwork.PeriodicWorkUtils
+import net.ixteto.walktracker.tasks.ActivityRecognitionTask
+
+class App: Application() {
+
+    override fun onCreate() {
+        super.onCreate()
+        Log.d(TAG, "onCreate")
+
+        with (this) {
+            // The empty callback discards whatever ActivityRecognitionTask produces.
+            TaskRunner().executeAsync(ActivityRecognitionTask(this)) {}
+
+            // This runs on every process start, so both schedules must cope with being requested
+            // again.
+            PeriodicWorkUtils.scheduleRetentionWorker(this)
+            PeriodicWorkUtils.scheduleStreakMotivationWorker(this)
+        }
+    }
+    companion object {
+        const val TAG = "App"
+    }
+}
