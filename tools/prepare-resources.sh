@@ -14,10 +14,10 @@ if [ ! -f "$stamp" ]; then
     n=$(basename "$f" .aar); d="$B/aar/$n"
     rm -rf "$d"; mkdir -p "$d"; unzip -qo "$f" -d "$d"
     for j in "$d/classes.jar" "$d"/libs/*.jar; do
-      [ -f "$j" ] && { unzip -qqo "$j" -x "META-INF/*" -d "$B/classes" || [ $? = 11 ]; }
+      [ -f "$j" ] && unzip -qqo "$j" -d "$B/classes"
     done
     pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
-    if [ -n "$pkg" ] && [ -f "$d/classes.jar" ] && unzip -l "$d/classes.jar" | grep -q "${pkg//.//}/R\\\$"; then
+    if [ -n "$pkg" ] && [ -f "$d/classes.jar" ] && [ "$(unzip -p "$d/classes.jar" | grep -ac "${pkg//.//}/R\\\$")" != 0 ]; then
       pkgs+=("$pkg")
     fi
     if [ -d "$d/res" ]; then

@@ -232,7 +232,7 @@ public final class Utils {
 
             //Prevent "java.lang.IllegalStateException : can not perform this action after onSaveInstanceState"
             if (!fragmentManager.isStateSaved()) {
-                alert.show(fragmentManager, "MyDialog");
+                alert.show(fragmentManager, DIALOG_TAG);
             }
         }
 

@@ -60,7 +60,7 @@ class MapSyncWearOsActivity : AppCompatActivity(),
     }
 
     fun addListenerToSendFileViaBluetoothService() {
-        sendFileViaBluetoothService?.listener = this
+        sendFileViaBluetoothService?.setListener(this)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -242,12 +242,12 @@ class MapSyncWearOsActivity : AppCompatActivity(),
 
     fun transferFinished() {
         progressBar.visibility = View.GONE
-        (recyclerView.adapter as MapSyncWearosAdapter).disabled = false
+        (recyclerView.adapter as MapSyncWearosAdapter).setDisabled(false)
     }
 
     fun transferBusy() {
         progressBar.visibility = View.VISIBLE
-        (recyclerView.adapter as MapSyncWearosAdapter).disabled = true
+        (recyclerView.adapter as MapSyncWearosAdapter).setDisabled(true)
     }
 
     override fun onItemUploadClick(item: MapSyncWearos) {

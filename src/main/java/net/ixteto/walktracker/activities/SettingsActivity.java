@@ -19,6 +19,7 @@ import java.io.File;
 import net.ixteto.Utils;
 import net.ixteto.walktracker.Analytics;
 import net.ixteto.walktracker.R;
+import net.ixteto.walktracker.SettingsUtils;
 
 public class SettingsActivity extends FragmentActivity  {
     private static final String TAG = SettingsActivity.class.getSimpleName();
@@ -125,6 +126,8 @@ public class SettingsActivity extends FragmentActivity  {
                                     final String resultFriendlyName = (String) resultFriendlyNameObj;
 
                                     Log.d(TAG, "onActivityResult - SELECT_MAP_FILE - friendlyName:" + resultFriendlyName + ", localFile: " + resultLocalFile);
+                                    SettingsUtils.putToPreferencesOfflineMapFriendlyName(this, resultFriendlyName);
+                                    SettingsUtils.putToPreferencesOfflineMapLocation(this, resultLocalFile);
                                 }
                             }
                         }

@@ -65,9 +65,9 @@ public class BasicTrip
         return sourceType;
     }
 
-    public double getEndPointTime()
+    public long getEndPointTime()
     {
-        return endPointTime;
+        return (long) endPointTime;
     }
 
     public double getEndPointLatitude()

@@ -122,7 +122,6 @@ public abstract class ShowMapFragment extends CommonFragment implements QueryArt
 		public void onShowChart(int tripId);
 	}
 
-	@Override
 	protected void onCreateViewActions(View view) {
 		FragmentActivity fragmentActivity = getActivity();
 		if(fragmentActivity!=null)

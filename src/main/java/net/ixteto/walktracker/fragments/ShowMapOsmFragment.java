@@ -277,7 +277,7 @@ public class ShowMapOsmFragment extends ShowMapFragment {
     }
 
     @Override
-    protected void loadDataIntoMap(String geometry, String stats, TripDifficulty difficulty, Point finishPoint, Point startPoint, boolean isImported, boolean zoomToFit, boolean addPoints, int maxZoom, float paddingXY, float paddingY) {
+    protected void loadDataIntoMap(String geometry, String stats, TripDifficulty difficulty, Point startPoint, Point finishPoint, boolean isImported, boolean zoomToFit, boolean addPoints, int maxZoom, float paddingXY, float paddingY) {
         // Stays empty when there is no difficulty, so setDifficultyDiv receives an empty string.
         String difficultyStyleText = "";
         if (difficulty != null) {

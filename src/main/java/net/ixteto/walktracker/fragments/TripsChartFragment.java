@@ -233,7 +233,7 @@ public class TripsChartFragment extends Fragment {
         String subject = getString(R.string.share_subject_chart_of_trips);
         intent.setAction(Intent.ACTION_SEND_MULTIPLE);
         intent.putExtra(Intent.EXTRA_SUBJECT, subject);
-        intent.putExtra(Intent.EXTRA_TEXT, String.format(getString(R.string.share_text), getString(R.string.app_name_long), Utils.createShareLink(activity, "ttc", null)));
+        intent.putExtra(Intent.EXTRA_TEXT, String.format(getString(R.string.share_text), subject, getString(R.string.app_name_long), Utils.createShareLink(activity, "ttc", null)));
         intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uriList);
         // The first URI, the chart, is also set as data with a wildcard type.
         intent.setDataAndType(uriList.get(0), "*/*");

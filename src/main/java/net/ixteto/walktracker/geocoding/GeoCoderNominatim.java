@@ -8,6 +8,7 @@ import java.util.Calendar;
 
 import net.ixteto.Utils;
 import net.ixteto.walktracker.Analytics;
+import net.ixteto.walktracker.R;
 import net.ixteto.walktracker.db.GeocodingAddress;
 
 import okhttp3.OkHttpClient;
@@ -33,7 +34,7 @@ public class GeoCoderNominatim implements GeoCoder {
     /**
      * addressdetails=1 requests the address breakdown that the parser reads.
      */
-    private static final String URL_NOMINATIM  = "https://nominatim.openstreetmap.org/reverse?format=json&lat=" + URL_LATITUDE_PLACEHOLDER + "&lon=" + URL_LONGITUDE_PLACEHOLDER + "&zoom=18&addressdetails=1";
+    private static final String URL_NOMINATIM  = "/reverse?format=json&lat=" + URL_LATITUDE_PLACEHOLDER + "&lon=" + URL_LONGITUDE_PLACEHOLDER + "&zoom=18&addressdetails=1";
 
     private final Context context;
     private final OkHttpClient client;
@@ -50,7 +51,7 @@ public class GeoCoderNominatim implements GeoCoder {
     @Override
     public GeocodingAddress retrieveAddressFromLocation(double latitude, double longitude) {
         Log.i(TAG, "retrieveAddressFromLocation - Do a remote request for location: (latitude: " + latitude + ", longitude: " + longitude + ")");
-        JSONObject jsonObject = doRequest(URL_NOMINATIM
+        JSONObject jsonObject = doRequest(context.getString(R.string.nominatim_url) + URL_NOMINATIM
                 .replace(URL_LATITUDE_PLACEHOLDER, String.valueOf(latitude))
                 .replace(URL_LONGITUDE_PLACEHOLDER, String.valueOf(longitude))
         );

@@ -24,7 +24,8 @@ class StreakMotivationWorker(context: Context, params: WorkerParameters) : Worke
     override fun doWork(): Result {
         Analytics.logEvent(applicationContext, TAG, "doWork", "")
 
-        // Load all trips once
+        // Load all trips once; WorkManager may start the process without MainActivity's init
+        TripsDataSource.getInstance().init(applicationContext)
         val trips = TripsDataSource.getInstance().tripsRecordedByApp
         if (trips.isNullOrEmpty()) {
             return Result.success()
@@ -33,7 +34,7 @@ class StreakMotivationWorker(context: Context, params: WorkerParameters) : Worke
         val weekStart: DayOfWeek = SettingsUtils.parseFromPreferencesStartOfWeek(applicationContext)
         val minDistanceKm = SettingsUtils.parseFromPreferencesStreakMinKm(applicationContext)
 
-        val stats = TripAnalytics.calculateStats(trips, weekStart, minDistanceKm)
+        val stats = TripAnalytics.calculateStats(trips, weekStart, minDistanceKm.toDouble())
         // Logged before the early returns, so it runs on every run that has trips, even without a
         // notification.
         logSomeAnalytics(minDistanceKm, stats)

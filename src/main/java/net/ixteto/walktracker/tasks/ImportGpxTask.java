@@ -49,8 +49,8 @@ public class ImportGpxTask extends AsyncTask<Void, Void, Boolean> {
         // For each point in the trip: persist
         for (GpxFileParser.Trkseg seg : trk.getTrksegs()) {
             for (GpxFileParser.Trkpt tp : seg.getTrkpts()) {
-                // Check values
-                if ((tp.getLat() > -1) && (tp.getLon() > -1)) {
+                // Check values: -1 marks a latitude/longitude that could not be read
+                if ((tp.getLat() != -1) && (tp.getLon() != -1)) {
                     // Elevation may be unknown, use something neutral
                     double elevation = tp.getEle() > -1 ? tp.getEle() : 0;
 

@@ -38,8 +38,8 @@ class SendFileViaBluetoothTask(
     private var bluetoothSocket: BluetoothSocket? = null
 
     /**
-     * doFileTransfer starts the transfer on its own thread and returns, so this does not wait for
-     * the send to finish.
+     * doFileTransfer sends on its own thread and waits for it, so the socket is closed only after
+     * the send has finished.
      */
     override fun call(): Boolean {
         Log.i(TAG, "SendFileViaBluetooth")
@@ -83,6 +83,7 @@ class SendFileViaBluetoothTask(
                 }
             }
             bluetoothThread.start()
+            bluetoothThread.join()
         } ?: run {
             Log.e(TAG, "WearOS device not found.")
         }

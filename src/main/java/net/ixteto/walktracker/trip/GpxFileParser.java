@@ -10,6 +10,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -100,11 +101,14 @@ public class GpxFileParser {
     private static final String ns = null;
 
     /**
-     * sdf1 expects milliseconds and a zone; sdf2 has no zone, so its result is in the device's
-     * default time zone.
+     * sdf1 expects milliseconds and a zone; sdf2 reads a time without a zone (or with a trailing
+     * 'Z') as UTC, which GPX times are.
      */
     private static final SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
     private static final SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+    static {
+        sdf2.setTimeZone(TimeZone.getTimeZone("UTC"));
+    }
 
     /**
      * The stream is always closed, also when parsing throws. The root element must be gpx,

@@ -16,6 +16,7 @@ import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -111,6 +112,18 @@ public abstract class CommonFragment extends Fragment implements TrackServiceMan
             if (activity != null) {
                 activity.stopService(new Intent(activity, TrackService.class));
             }
+        }
+    }
+
+    /**
+     * Subclasses call this through super, so the location (request 1) and activity-recognition
+     * (request 0) results reach CommonFragmentPermissionsDispatcher.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (isNotDestroyed()) {
+            CommonFragmentPermissionsDispatcher.onRequestPermissionsResult(this, requestCode, grantResults);
         }
     }
 

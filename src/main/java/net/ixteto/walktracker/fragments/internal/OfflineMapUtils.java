@@ -35,7 +35,7 @@ public final class OfflineMapUtils {
         }
 
         // No offline map selected yet
-        String offlineMapPath = SettingsUtils.parseFromPreferencesOfflineMapLocation(activity);
+        java.io.File offlineMapPath = SettingsUtils.parseFromPreferencesOfflineMapLocation(activity);
         // A null path means no map was chosen. A world-map download is started and the user is
         // pointed to settings.
         if (null==offlineMapPath) {

@@ -282,7 +282,7 @@ public class FollowManager {
 				startIndex = 0;
 			}
 			if (endIndex > locations.size()) {
-				endIndex2 = locations.size() - endIndex;
+				endIndex2 = endIndex - locations.size();
 				startIndex2 = 0;
 
 				endIndex = locations.size();

@@ -139,8 +139,14 @@ object ActivityTransitionsUtil {
     }
 
     fun pauseTracking(context: Context) {
+        if (SettingsUtils.parseFromPreferencesMotionDetectionGeneral(context)) {
+            TrackManager.getInstance().setPaused(true, TrackManager.Origin.AUTOMATIC)
+        }
     }
 
     fun unPauseTracking(context: Context) {
+        if (SettingsUtils.parseFromPreferencesMotionDetectionGeneral(context)) {
+            TrackManager.getInstance().setPaused(false, TrackManager.Origin.AUTOMATIC)
+        }
     }
 }
