@@ -31,9 +31,9 @@ public class RemoteDirectoryListingReader extends DirectoryListingReader {
     private final Pattern patternLink = Pattern.compile("<a href=\"(.*)\">(.*)<\\/a>");
 
     /**
-     * "hh" is the 12-hour field.
+     * "HH": autoindex pages give 24-hour times.
      */
-    private final SimpleDateFormat FORMAT_LAST_MODIFIED = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+    private final SimpleDateFormat FORMAT_LAST_MODIFIED = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 
     private final String userAgent;
     private final OkHttpClient client;

@@ -3,6 +3,8 @@ package net.ixteto.walktracker.fragments;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -378,6 +380,6 @@ public class SelectMapFragment extends Fragment implements RetrieveOfflineMapsLi
 
         // selectMap rejects the map unless it already reports isDownloaded() at this point.
         selectMap(map);
-        updateMaps();
+        new Handler(Looper.getMainLooper()).post(this::updateMaps);
     }
 }

@@ -20,6 +20,7 @@ import java.util.concurrent.TimeUnit
 import net.ixteto.walktracker.Analytics
 import net.ixteto.walktracker.SettingsUtils
 import net.ixteto.walktracker.domain.TrackingSettings
+import net.ixteto.walktracker.db.PointsDataSource
 import net.ixteto.walktracker.managers.track.TrackManager
 import net.ixteto.walktracker.receivers.internal.ActivityTransitionsUtil
 
@@ -101,6 +102,9 @@ class ActivityTransitionReceiver: BroadcastReceiver() {
     fun onTransition(context: Context, activity: Int, transition: Int) {
         Log.d(TAG, "onTransition - activity: " + activity + ", transition: " + transition)
         val trackManager = TrackManager.getInstance()
+        // Android may start the process for this broadcast alone, without MainActivity's init.
+        PointsDataSource.getInstance().init(context)
+        trackManager.init(PointsDataSource.getInstance())
         // Any new transition cancels a pending automatic stop. Only a fresh STILL enter below
         // schedules it again.
         WorkManager.getInstance(context).cancelUniqueWork(STOP_WORK_NAME)

@@ -1,0 +1,185 @@
+package net.ixteto.walktracker.activities;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import androidx.fragment.app.FragmentActivity;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import net.ixteto.walktracker.Host;
+import net.ixteto.walktracker.R;
+import net.ixteto.walktracker.domain.Map;
+import net.ixteto.walktracker.fragments.MyDialogFragment;
+import net.ixteto.walktracker.fragments.internal.OfflineMapUtils;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import stubs.servers.StandInServers;
+
+/** J14: the offline map picker against the map stand-in server, and the world-map download. */
+@RunWith(RobolectricTestRunner.class)
+public class SelectMapActivityTest {
+  private ActivityController<SelectMapActivity> controller;
+
+  @BeforeClass
+  public static void startServers() throws Exception {
+    StandInServers.start(new File("stubs/data"), Files.createTempDirectory("stand-ins").toFile());
+  }
+
+  @AfterClass
+  public static void stopServers() {
+    StandInServers.stop();
+  }
+
+  @After
+  public void closeScreen() {
+    if (controller != null) controller.pause().stop().destroy();
+  }
+
+  static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    for (long end = System.currentTimeMillis() + 10_000; !condition.getAsBoolean(); Thread.sleep(20)) {
+      assertTrue("timed out", System.currentTimeMillis() < end);
+      ShadowLooper.idleMainLooper();
+    }
+  }
+
+  static byte[] served(String path) throws Exception {
+    try (InputStream in = new URL("http://127.0.0.1:8601/maps/" + path).openStream()) {
+      return in.readAllBytes();
+    }
+  }
+
+  private static List<String> names(ListView list) {
+    List<String> names = new ArrayList<>();
+    for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+      names.add(((Map) list.getAdapter().getItem(i)).getName());
+    }
+    return names;
+  }
+
+  private static void offline() {
+    Host.wifi();
+    for (NetworkInfo info : ((ConnectivityManager) RuntimeEnvironment.getApplication()
+        .getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo()) {
+      shadowOf(info).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
+    }
+  }
+
+  private SelectMapActivity start() {
+    controller = Robolectric.buildActivity(SelectMapActivity.class).setup();
+    return controller.get();
+  }
+
+  private static File mapsDir() {
+    return new File(RuntimeEnvironment.getApplication().getFilesDir(), "maps");
+  }
+
+  @Test
+  public void browsesDownloadsAndReturnsMap() throws Exception {
+    Host.wifi();
+    SelectMapActivity activity = start();
+    ListView list = activity.findViewById(R.id.selectMapsListView);
+    ProgressBar progress = activity.findViewById(R.id.progressBar);
+    waitFor(() -> names(list).equals(List.of("Europe", "World")));
+
+    list.performItemClick(null, 0, 0);
+    waitFor(() -> names(list).contains("Vienna"));
+    assertEquals("^^^ --- UP ONE LEVEL --- ^^^", names(list).get(0));
+    int vienna = names(list).indexOf("Vienna");
+
+    // No network at the tap: only the alert, nothing downloaded
+    offline();
+    list.performItemClick(null, vienna, vienna);
+    ShadowLooper.idleMainLooper();
+    assertTrue(activity.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof MyDialogFragment
+        && activity.getString(R.string.message_offline_cant_download_map).equals(((MyDialogFragment) f).getMessage())));
+
+    Host.wifi();
+    list.performItemClick(null, vienna, vienna);
+    waitFor(activity::isFinishing);
+    waitFor(() -> names(list).equals(List.of("Europe", "World")));   // list refreshed after the download
+
+    File local = new File(mapsDir(), "europe/vienna.map");
+    assertArrayEquals(served("europe/vienna.map"), Files.readAllBytes(local.toPath()));
+    ShadowLooper.idleMainLooper();
+    assertEquals(100, progress.getProgress());
+    assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    Intent result = shadowOf(activity).getResultIntent();
+    assertEquals("Vienna", result.getStringExtra(SelectMapActivity.INTENT_RESULT_LOCAL_FILE_FRIENDLY_NAME));
+    assertEquals(local, result.getSerializableExtra(SelectMapActivity.INTENT_RESULT_LOCAL_FILE_LOCATION));
+  }
+
+  @Test
+  public void offlineListsLocalMapsAndDeletes() throws Exception {
+    File local = new File(mapsDir(), "europe/vienna.map");
+    local.getParentFile().mkdirs();
+    Files.write(local.toPath(), new byte[]{1, 2, 3});
+    File staleTmp = new File(mapsDir(), "world.map_tmp");
+    Files.write(staleTmp.toPath(), new byte[]{1});
+    staleTmp.setLastModified(System.currentTimeMillis() - 2 * 3600_000L);
+
+    offline();
+    SelectMapActivity activity = start();
+    ToggleButton allMaps = activity.findViewById(R.id.buttonAllMaps);
+    assertFalse(allMaps.isChecked() || allMaps.isEnabled());
+    ListView list = activity.findViewById(R.id.selectMapsListView);
+    waitFor(() -> names(list).equals(List.of("Europe")));
+    assertFalse(staleTmp.exists());
+
+    list.performItemClick(null, 0, 0);
+    waitFor(() -> names(list).contains("Vienna"));
+    int vienna = names(list).indexOf("Vienna");
+    list.getOnItemLongClickListener().onItemLongClick(list,
+        list.getAdapter().getView(vienna, null, list), vienna, vienna);
+    ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);   // Delete
+    ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+    TextView message = activity.findViewById(R.id.messageTextView);
+    waitFor(() -> activity.getString(R.string.message_no_maps).contentEquals(message.getText()));
+    assertFalse(local.exists());
+  }
+
+  @Test
+  public void worldMapIsDownloadedWhenNoMapIsChosen() throws Exception {
+    Host.wifi();
+    FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+
+    assertFalse(OfflineMapUtils.initMap(activity, null));
+
+    File world = new File(mapsDir(), "world.map");
+    waitFor(world::exists);
+    assertArrayEquals(served("world.map"), Files.readAllBytes(world.toPath()));
+    assertTrue(net.ixteto.walktracker.common.OfflineMapUtils.checkDownloadedWorldMap(activity));
+  }
+}
