@@ -1,13 +1,17 @@
 package net.ixteto.walktracker;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import java.util.function.BooleanSupplier;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -29,5 +33,18 @@ public final class Host {
     }
     shadowOf(cm).addNetwork(ShadowNetwork.newInstance(1), wifi);
     shadowOf(cm).setActiveNetworkInfo(wifi);
+  }
+
+  /** Idles the main looper until the condition holds, for at most 10 s of background work. */
+  public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    long deadline = System.currentTimeMillis() + 10_000;
+    while (true) {
+      ShadowLooper.idleMainLooper();
+      if (condition.getAsBoolean()) {
+        return;
+      }
+      assertTrue("timed out", System.currentTimeMillis() < deadline);
+      Thread.sleep(20);
+    }
   }
 }

@@ -13,7 +13,6 @@ import android.net.Uri;
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import net.ixteto.walktracker.Host;
 import net.ixteto.walktracker.R;
@@ -62,19 +61,11 @@ public class GpxImportTest {
   /** The next import dialog after previous (the screen may show its location dialog first). */
   private static AlertDialog awaitDialog(AlertDialog previous, int title) throws InterruptedException {
     String text = RuntimeEnvironment.getApplication().getString(title);
-    waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != previous && ShadowAlertDialog.getLatestAlertDialog() != null
+    Host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != previous && ShadowAlertDialog.getLatestAlertDialog() != null
         && text.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
     return ShadowAlertDialog.getLatestAlertDialog();
   }
 
-  private static void waitFor(BooleanSupplier done) throws InterruptedException {
-    long deadline = System.currentTimeMillis() + 10000;
-    while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
-      ShadowLooper.idleMainLooper();
-      Thread.sleep(20);
-    }
-    assertTrue(done.getAsBoolean());
-  }
 
   @Test
   public void oneTrackIsConfirmedAndStoredAsNewTripKeepingWesternAndSouthernPoints() throws Exception {

@@ -38,6 +38,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
 
+import net.ixteto.walktracker.Host;
 import net.ixteto.walktracker.R;
 import net.ixteto.walktracker.common.GoogleApiConstants;
 import net.ixteto.walktracker.googleapi.WearComms;
@@ -121,7 +122,7 @@ public class MapSyncWearOsActivityTest {
     Intent start = started.get(started.size() - 1);
     assertEquals("Watch", start.getStringExtra(SendFileViaBluetoothService.INTENT_KEY_DEVICENAME));
     service.onStartCommand(start, 0, 1);
-    SelectMapActivityTest.waitFor(shadowOf(service)::isStoppedBySelf);
+    Host.waitFor(shadowOf(service)::isStoppedBySelf);
 
     // The service stops only after the watch confirmed: header (size, path) + bytes sent, success posted
     DataInputStream wire = new DataInputStream(new ByteArrayInputStream(sent.toByteArray()));
@@ -142,7 +143,7 @@ public class MapSyncWearOsActivityTest {
   @Test
   public void noWatchConnected() throws Exception {
     CheckWearActivity activity = Robolectric.buildActivity(CheckWearActivity.class).setup().get();
-    SelectMapActivityTest.waitFor(activity::isFinishing);
+    Host.waitFor(activity::isFinishing);
     assertEquals(activity.getString(R.string.check_wear_no_watch), ShadowToast.getTextOfLatestToast());
   }
 }

@@ -25,7 +25,6 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import net.ixteto.walktracker.Host;
 import net.ixteto.walktracker.R;
@@ -67,12 +66,6 @@ public class SelectMapActivityTest {
     if (controller != null) controller.pause().stop().destroy();
   }
 
-  static void waitFor(BooleanSupplier condition) throws InterruptedException {
-    for (long end = System.currentTimeMillis() + 10_000; !condition.getAsBoolean(); Thread.sleep(20)) {
-      assertTrue("timed out", System.currentTimeMillis() < end);
-      ShadowLooper.idleMainLooper();
-    }
-  }
 
   static byte[] served(String path) throws Exception {
     try (InputStream in = new URL("http://127.0.0.1:8601/maps/" + path).openStream()) {
@@ -111,10 +104,10 @@ public class SelectMapActivityTest {
     SelectMapActivity activity = start();
     ListView list = activity.findViewById(R.id.selectMapsListView);
     ProgressBar progress = activity.findViewById(R.id.progressBar);
-    waitFor(() -> names(list).equals(List.of("Europe", "World")));
+    Host.waitFor(() -> names(list).equals(List.of("Europe", "World")));
 
     list.performItemClick(null, 0, 0);
-    waitFor(() -> names(list).contains("Vienna"));
+    Host.waitFor(() -> names(list).contains("Vienna"));
     assertEquals("^^^ --- UP ONE LEVEL --- ^^^", names(list).get(0));
     int vienna = names(list).indexOf("Vienna");
 
@@ -127,8 +120,8 @@ public class SelectMapActivityTest {
 
     Host.wifi();
     list.performItemClick(null, vienna, vienna);
-    waitFor(activity::isFinishing);
-    waitFor(() -> names(list).equals(List.of("Europe", "World")));   // list refreshed after the download
+    Host.waitFor(activity::isFinishing);
+    Host.waitFor(() -> names(list).equals(List.of("Europe", "World")));   // list refreshed after the download
 
     File local = new File(mapsDir(), "europe/vienna.map");
     assertArrayEquals(served("europe/vienna.map"), Files.readAllBytes(local.toPath()));
@@ -154,11 +147,11 @@ public class SelectMapActivityTest {
     ToggleButton allMaps = activity.findViewById(R.id.buttonAllMaps);
     assertFalse(allMaps.isChecked() || allMaps.isEnabled());
     ListView list = activity.findViewById(R.id.selectMapsListView);
-    waitFor(() -> names(list).equals(List.of("Europe")));
+    Host.waitFor(() -> names(list).equals(List.of("Europe")));
     assertFalse(staleTmp.exists());
 
     list.performItemClick(null, 0, 0);
-    waitFor(() -> names(list).contains("Vienna"));
+    Host.waitFor(() -> names(list).contains("Vienna"));
     int vienna = names(list).indexOf("Vienna");
     list.getOnItemLongClickListener().onItemLongClick(list,
         list.getAdapter().getView(vienna, null, list), vienna, vienna);
@@ -166,7 +159,7 @@ public class SelectMapActivityTest {
     ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
     TextView message = activity.findViewById(R.id.messageTextView);
-    waitFor(() -> activity.getString(R.string.message_no_maps).contentEquals(message.getText()));
+    Host.waitFor(() -> activity.getString(R.string.message_no_maps).contentEquals(message.getText()));
     assertFalse(local.exists());
   }
 
@@ -178,7 +171,7 @@ public class SelectMapActivityTest {
     assertFalse(OfflineMapUtils.initMap(activity, null));
 
     File world = new File(mapsDir(), "world.map");
-    waitFor(world::exists);
+    Host.waitFor(world::exists);
     assertArrayEquals(served("world.map"), Files.readAllBytes(world.toPath()));
     assertTrue(net.ixteto.walktracker.common.OfflineMapUtils.checkDownloadedWorldMap(activity));
   }

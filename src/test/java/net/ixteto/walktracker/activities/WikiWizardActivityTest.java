@@ -17,7 +17,6 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.net.BindException;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 import net.ixteto.walktracker.Host;
 import net.ixteto.walktracker.R;
@@ -61,14 +60,6 @@ public class WikiWizardActivityTest {
     StandInServers.stop();
   }
 
-  private static void waitFor(BooleanSupplier done) throws InterruptedException {
-    long deadline = System.currentTimeMillis() + 10000;
-    while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
-      ShadowLooper.idleMainLooper();
-      Thread.sleep(20);
-    }
-    assertTrue(done.getAsBoolean());
-  }
 
   private static String read(File file) {
     try {
@@ -111,7 +102,7 @@ public class WikiWizardActivityTest {
     WikiWizardActivity activity = Robolectric.buildActivity(WikiWizardActivity.class, intent).setup().get();
 
     // The wiki has no such article yet, so the explanation step lets the user go on.
-    waitFor(() -> activity.findViewById(org.priratra.wizardroid.R.id.wizard_next_button).isEnabled());
+    Host.waitFor(() -> activity.findViewById(org.priratra.wizardroid.R.id.wizard_next_button).isEnabled());
     next(activity);
     android.view.View summary = step(activity).requireView();
     ((EditText) summary.findViewById(R.id.editTextTripName)).setText("Lakeside loop");
@@ -148,7 +139,7 @@ public class WikiWizardActivityTest {
     File pages = new File(work, "wiki/pages");
     File page = new File(pages, "1 Lakeside+loop.wiki");
     // The page is written again with the picture's name as the wiki stored it.
-    waitFor(() -> files.list().length == 2 && read(page).contains("[[File:Lakeside_loop-image-"));
+    Host.waitFor(() -> files.list().length == 2 && read(page).contains("[[File:Lakeside_loop-image-"));
     assertTrue(new File(files, "Lakeside_loop.gpx").exists());
     String text = read(page);
     assertTrue(text, text.contains("Around the lake.") && text.contains("[[Media:Lakeside loop.gpx|GPX file of Lakeside loop]]")

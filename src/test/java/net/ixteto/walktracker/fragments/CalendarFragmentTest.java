@@ -52,7 +52,7 @@ public class CalendarFragmentTest {
     AtomicBoolean filled = new AtomicBoolean();
     new FillCalendarTask(activity.getContentResolver(), result -> filled.set(true), Collections.singletonList(trip))
         .executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR);
-    waitFor(filled::get);
+    Host.waitFor(filled::get);
 
     ((BottomNavigationView) activity.findViewById(R.id.bottomNavigationView)).setSelectedItemId(R.id.butCalendar);
     ShadowLooper.idleMainLooper();
@@ -79,12 +79,4 @@ public class CalendarFragmentTest {
     assertEquals(id, shown.requireArguments().getInt("TRIP_ID"));
   }
 
-  private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-    long deadline = System.currentTimeMillis() + 10000;
-    while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
-      ShadowLooper.idleMainLooper();
-      Thread.sleep(20);
-    }
-    assertTrue(done.getAsBoolean());
-  }
 }

@@ -17,7 +17,6 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import java.io.File;
 import java.net.BindException;
-import java.util.function.BooleanSupplier;
 
 import net.ixteto.walktracker.Host;
 import net.ixteto.walktracker.R;
@@ -101,20 +100,11 @@ public class SelectTripFragmentTest {
     MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     ((BottomNavigationView) activity.findViewById(R.id.bottomNavigationView)).setSelectedItemId(R.id.butTrips);
     String total = activity.getString(R.string.message_total_distance);
-    waitFor(() -> activity.findViewById(R.id.selectTripsListView) != null
+    Host.waitFor(() -> activity.findViewById(R.id.selectTripsListView) != null
         && ((TextView) activity.findViewById(R.id.messageTextView)).getText().toString().startsWith(total));
     return activity;
   }
 
-  public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-    long deadline = System.currentTimeMillis() + 10000;
-    while (true) {
-      ShadowLooper.idleMainLooper();
-      if (condition.getAsBoolean()) return;
-      assertTrue("timed out", System.currentTimeMillis() < deadline);
-      Thread.sleep(20);
-    }
-  }
 
   static TextView rowText(ListView list, int id) {
     return list.getAdapter().getView(0, null, list).findViewById(id);
@@ -136,7 +126,7 @@ public class SelectTripFragmentTest {
         ((TextView) activity.findViewById(R.id.messageTextView)).getText().toString());
 
     View link = activity.findViewById(R.id.trackCompilerLinkTextView);
-    waitFor(() -> link.getVisibility() == View.VISIBLE);
+    Host.waitFor(() -> link.getVisibility() == View.VISIBLE);
     link.performClick();
     Intent view = shadowOf(activity).getNextStartedActivity();
     assertEquals("http://127.0.0.1:8604/track-compiler", view.getDataString());
@@ -147,7 +137,7 @@ public class SelectTripFragmentTest {
     assertEquals("successfully deleted trip", ShadowToast.getTextOfLatestToast());
     assertTrue(PointsDataSource.getInstance().getPoints(id).isEmpty());
     assertNull(TripsDataSource.getInstance().getTrip(id));
-    waitFor(() -> activity.getString(R.string.message_no_trips)
+    Host.waitFor(() -> activity.getString(R.string.message_no_trips)
         .equals(((TextView) activity.findViewById(R.id.messageTextView)).getText().toString()));
   }
 

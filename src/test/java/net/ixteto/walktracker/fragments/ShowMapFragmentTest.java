@@ -79,7 +79,7 @@ public class ShowMapFragmentTest {
   private static MainActivity tapWalk(int id) throws InterruptedException {
     MainActivity activity = SelectTripFragmentTest.openTrips();
     // The list's altitude lookup runs in the background: the tap waits for its elevation figures.
-    SelectTripFragmentTest.waitFor(() -> TripsDataSource.getInstance().getTrip(id).getDifficulty() > 0);
+    Host.waitFor(() -> TripsDataSource.getInstance().getTrip(id).getDifficulty() > 0);
     return tap(activity);
   }
 
@@ -106,7 +106,7 @@ public class ShowMapFragmentTest {
     int id = SelectTripFragmentTest.storeWalk();
     MainActivity activity = tapWalk(id);
 
-    SelectTripFragmentTest.waitFor(() -> activity.findViewById(R.id.mapView) != null
+    Host.waitFor(() -> activity.findViewById(R.id.mapView) != null
         && ((MapView) activity.findViewById(R.id.mapView)).getLayerManager().getLayers().size() > 3);
     MapView mapView = activity.findViewById(R.id.mapView);
     List<Layer> layers = new ArrayList<>();
@@ -127,14 +127,14 @@ public class ShowMapFragmentTest {
 
     File picture = new File(activity.getExternalFilesDir(null), "trip_map_" + id + ".png");
     File thumbnail = new File(activity.getFilesDir(), "thumb_" + id + ".png");
-    SelectTripFragmentTest.waitFor(() -> picture.length() > 0 && thumbnail.length() > 0);
+    Host.waitFor(() -> picture.length() > 0 && thumbnail.length() > 0);
   }
 
   @Test
   public void webMapPageGetsTrackStartAndFinishMarkersAndInfoAndCallsBack() throws Exception {
     int id = SelectTripFragmentTest.storeWalk();
     MainActivity activity = tap(SelectTripFragmentTest.openTrips());
-    SelectTripFragmentTest.waitFor(() -> activity.findViewById(R.id.webview) != null);
+    Host.waitFor(() -> activity.findViewById(R.id.webview) != null);
     WebView web = activity.findViewById(R.id.webview);
     assertEquals("file:///android_asset/trip.html", shadowOf(web).getLastLoadedUrl());
     shadowOf(web).getWebViewClient().onPageFinished(web, "file:///android_asset/trip.html");
@@ -148,12 +148,12 @@ public class ShowMapFragmentTest {
 
     // The info table's distance cell hides that field; the page is loaded and filled again.
     ((ShowMapFragment.WebAppInterface) shadowOf(web).getJavascriptInterface("TripInfoAndroid")).disableField(1);
-    SelectTripFragmentTest.waitFor(() -> (SettingsUtils.getTripShowInfoFields(activity) & 1) == 0);
+    Host.waitFor(() -> (SettingsUtils.getTripShowInfoFields(activity) & 1) == 0);
     shadowOf(web).getWebViewClient().onPageFinished(web, "file:///android_asset/trip.html");
     assertFalse(call("javascript:setInfoDiv('").contains(distance));
 
     // The page is asked for its picture and hands it back as a data URL.
-    SelectTripFragmentTest.waitFor(() -> RecordingWebView.urls.contains("javascript:captureScreenshot()"));
+    Host.waitFor(() -> RecordingWebView.urls.contains("javascript:captureScreenshot()"));
     ByteArrayOutputStream png = new ByteArrayOutputStream();
     Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
     Object page = shadowOf(web).getJavascriptInterface("Android");
@@ -168,7 +168,7 @@ public class ShowMapFragmentTest {
     SelectTripFragmentTest.wifi(false);
     SelectTripFragmentTest.storeWalk();
     MainActivity activity = tap(SelectTripFragmentTest.openTrips());
-    SelectTripFragmentTest.waitFor(() -> activity.findViewById(R.id.webview) != null);
+    Host.waitFor(() -> activity.findViewById(R.id.webview) != null);
     assertEquals(activity.getString(R.string.message_offline_load_map_when_online),
         ((MyDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("MyDialogFragment")).getMessage());
     assertFalse(RecordingWebView.urls.contains("file:///android_asset/trip.html"));
@@ -178,6 +178,6 @@ public class ShowMapFragmentTest {
     for (ConnectivityManager.NetworkCallback callback : new ArrayList<>(shadowOf(cm).getNetworkCallbacks())) {
       callback.onAvailable(cm.getActiveNetwork());
     }
-    SelectTripFragmentTest.waitFor(() -> RecordingWebView.urls.contains("file:///android_asset/trip.html"));
+    Host.waitFor(() -> RecordingWebView.urls.contains("file:///android_asset/trip.html"));
   }
 }

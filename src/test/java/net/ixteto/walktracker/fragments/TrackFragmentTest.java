@@ -28,7 +28,6 @@ import androidx.preference.PreferenceManager;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import net.ixteto.walktracker.Host;
 import net.ixteto.walktracker.R;
@@ -100,7 +99,7 @@ public class TrackFragmentTest {
     assertTrue(notified(R.string.notification_distance_title)); // 20 m walked
     assertEquals(TrackManager.State.STOPPED, TrackManager.getInstance().getState());
     // The mapsforge map is open and the pointer drawn over it; the position lies inside the map.
-    waitFor(() -> pointer.getChildCount() == 1);
+    Host.waitFor(() -> pointer.getChildCount() == 1);
     assertEquals(View.INVISIBLE, view.findViewById(R.id.buttonWarning).getVisibility());
     fix(-1000, 20_000); // 10 km south, off the map
     assertEquals(View.VISIBLE, view.findViewById(R.id.buttonWarning).getVisibility());
@@ -233,12 +232,4 @@ public class TrackFragmentTest {
     return ((TextView) view.findViewById(id)).getText().toString();
   }
 
-  private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-    long deadline = System.currentTimeMillis() + 10_000;
-    while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
-      ShadowLooper.idleMainLooper();
-      Thread.sleep(20);
-    }
-    assertTrue(condition.getAsBoolean());
-  }
 }

@@ -50,7 +50,7 @@ public class FillAltitudesTaskTest {
     int id = SelectTripFragmentTest.storeWalk();
     SelectTripFragmentTest.openTrips();
 
-    SelectTripFragmentTest.waitFor(() -> TripsDataSource.getInstance().getTrip(id).getDifficulty() > 0);
+    Host.waitFor(() -> TripsDataSource.getInstance().getTrip(id).getDifficulty() > 0);
     List<Point> points = PointsDataSource.getInstance().getPoints(id);
     double[] expected = {400, 430, 330, 250, 185};
     for (int i = 0; i < expected.length; i++) {
@@ -73,7 +73,7 @@ public class FillAltitudesTaskTest {
         (tripId, all, updated) -> result.set(tripId + " " + all + " " + updated), id)
         .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
-    SelectTripFragmentTest.waitFor(() -> result.get() != null);
+    Host.waitFor(() -> result.get() != null);
     assertEquals(id + " false 0", result.get());
     for (Point point : PointsDataSource.getInstance().getPoints(id)) {
       assertFalse(AltitudeSource.WEBSERVICE.equals(point.getAltitudeSource()));
