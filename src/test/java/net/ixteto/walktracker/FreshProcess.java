@@ -1,6 +1,7 @@
 package net.ixteto.walktracker;
 
 import androidx.core.content.FileProvider;
+import androidx.work.impl.WorkManagerImpl;
 
 import java.util.Map;
 
@@ -40,5 +41,6 @@ public class FreshProcess implements TestEnvironmentLifecyclePlugin {
     ReflectionHelpers.setStaticField(ActivityTransitionReceiver.class, "lastActivityType", -1);
     ReflectionHelpers.setStaticField(ActivityTransitionReceiver.class, "lastTransitionType", -1);
     ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+    ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDefaultInstance", null);
   }
 }
