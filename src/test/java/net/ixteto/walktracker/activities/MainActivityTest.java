@@ -22,7 +22,6 @@ import java.util.List;
 import net.ixteto.walktracker.Host;
 import net.ixteto.walktracker.R;
 import net.ixteto.walktracker.db.TripsDataSource;
-import net.ixteto.walktracker.db.WalkTrackerDatabaseHelper;
 import net.ixteto.walktracker.domain.BasicTrip;
 import net.ixteto.walktracker.domain.Trip;
 import net.ixteto.walktracker.fragments.CalendarFragment;
@@ -38,7 +37,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -46,9 +44,7 @@ public class MainActivityTest {
   private final Application app = RuntimeEnvironment.getApplication();
 
   @Before
-  public void freshDatabase() {
-    // The database singleton outlives Robolectric's per-test application.
-    ReflectionHelpers.setStaticField(WalkTrackerDatabaseHelper.class, "INSTANCE", null);
+  public void wifi() {
     Host.wifi();
   }
 

@@ -23,12 +23,10 @@ import net.ixteto.walktracker.R;
 import net.ixteto.walktracker.activities.MainActivity;
 import net.ixteto.walktracker.db.PointsDataSource;
 import net.ixteto.walktracker.db.TripsDataSource;
-import net.ixteto.walktracker.db.WalkTrackerDatabaseHelper;
 import net.ixteto.walktracker.domain.Point;
 import net.ixteto.walktracker.domain.Point.PointType;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -49,12 +47,6 @@ public class SelectTripFragmentTest {
   static final double[] LONS = {16.15, 16.20, 16.25, 16.30, 16.35};
 
   @Rule public TemporaryFolder tmp = new TemporaryFolder();
-
-  @Before
-  public void freshDatabase() {
-    // The helper is a process-wide singleton; each test has its own application and files.
-    WalkTrackerDatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).onDestroy();
-  }
 
   @After
   public void stopServers() {

@@ -24,7 +24,6 @@ import net.ixteto.walktracker.R;
 import net.ixteto.walktracker.SettingsUtils;
 import net.ixteto.walktracker.activities.MainActivity;
 import net.ixteto.walktracker.db.TripsDataSource;
-import net.ixteto.walktracker.db.WalkTrackerDatabaseHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -66,7 +65,6 @@ public class ShowMapFragmentTest {
 
   @Before
   public void start() throws Exception {
-    WalkTrackerDatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).onDestroy();
     RecordingWebView.urls.clear();
     Host.wifi();
   }

@@ -36,7 +36,6 @@ import net.ixteto.walktracker.activities.MainActivity;
 import net.ixteto.walktracker.db.PointsDataSource;
 import net.ixteto.walktracker.managers.track.TrackManager;
 import net.ixteto.walktracker.services.TrackService;
-import net.ixteto.walktracker.services.TrackServiceManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,7 +47,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
 import stubs.servers.MapFileWriter;
 
@@ -62,9 +60,6 @@ public class TrackFragmentTest {
 
   @Before
   public void setUp() {
-    // The managers are process singletons; each test starts them afresh as a new process would.
-    ReflectionHelpers.setStaticField(TrackManager.class, "instance", null);
-    ReflectionHelpers.setStaticField(TrackServiceManager.class, "instance", null);
     app = RuntimeEnvironment.getApplication();
     Host.wifi();
     shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);

@@ -20,7 +20,6 @@ import net.ixteto.walktracker.db.WalkTrackerDatabaseHelper;
 import net.ixteto.walktracker.domain.BasicTrip;
 import net.ixteto.walktracker.domain.Trip;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,11 +30,6 @@ import org.robolectric.util.ReflectionHelpers;
 public class WorkersTest {
 
   private final Application app = RuntimeEnvironment.getApplication();
-
-  @Before
-  public void freshDatabase() {
-    ReflectionHelpers.setStaticField(WalkTrackerDatabaseHelper.class, "INSTANCE", null);
-  }
 
   private String posted(int titleId) {
     NotificationManager nm = app.getSystemService(NotificationManager.class);

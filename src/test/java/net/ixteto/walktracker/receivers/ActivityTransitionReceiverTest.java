@@ -26,7 +26,6 @@ import java.util.Collections;
 import net.ixteto.walktracker.R;
 import net.ixteto.walktracker.SettingsUtils;
 import net.ixteto.walktracker.db.PointsDataSource;
-import net.ixteto.walktracker.db.WalkTrackerDatabaseHelper;
 import net.ixteto.walktracker.managers.track.TrackManager;
 import net.ixteto.walktracker.managers.track.TrackManager.State;
 
@@ -45,10 +44,6 @@ public class ActivityTransitionReceiverTest {
 
   @Before
   public void freshProcessState() {
-    ReflectionHelpers.setStaticField(WalkTrackerDatabaseHelper.class, "INSTANCE", null);
-    ReflectionHelpers.setStaticField(TrackManager.class, "instance", null);
-    ActivityTransitionReceiver.Companion.setLastActivityType(-1);
-    ActivityTransitionReceiver.Companion.setLastTransitionType(-1);
     // A process started for the broadcast alone: nothing joined TrackManager to the points.
     ReflectionHelpers.setField(PointsDataSource.getInstance(), "helper", null);
     trackManager = TrackManager.getInstance();

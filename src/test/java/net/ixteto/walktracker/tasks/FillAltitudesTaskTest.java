@@ -11,7 +11,6 @@ import java.util.concurrent.atomic.AtomicReference;
 import net.ixteto.walktracker.Host;
 import net.ixteto.walktracker.db.PointsDataSource;
 import net.ixteto.walktracker.db.TripsDataSource;
-import net.ixteto.walktracker.db.WalkTrackerDatabaseHelper;
 import net.ixteto.walktracker.domain.Point;
 import net.ixteto.walktracker.domain.Point.AltitudeSource;
 import net.ixteto.walktracker.domain.Trip;
@@ -35,7 +34,6 @@ public class FillAltitudesTaskTest {
 
   @Before
   public void start() throws Exception {
-    WalkTrackerDatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).onDestroy();
     SelectTripFragmentTest.startServers(tmp.newFolder());
     Host.wifi();
   }

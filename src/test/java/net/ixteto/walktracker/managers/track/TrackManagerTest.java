@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class TrackManagerTest {
@@ -33,7 +32,6 @@ public class TrackManagerTest {
 
   @Before
   public void setUp() {
-    ReflectionHelpers.setStaticField(TrackManager.class, "instance", null);
     points = PointsDataSource.getInstance();
     points.init(RuntimeEnvironment.getApplication());
     manager = TrackManager.getInstance();
