@@ -112,7 +112,7 @@ public class TripsChartManager extends ChartManager {
             }
 
             int index = indexLabelMap.size() + 1;
-            indexLabelMap.put(index, Instant.ofEpochMilli((long) trip.getEndPointTime()).atZone(ZoneId.systemDefault()).toLocalDate().format(FORMAT_DATE));
+            indexLabelMap.put(index, Instant.ofEpochMilli(trip.getEndPointTime()).atZone(ZoneId.systemDefault()).toLocalDate().format(FORMAT_DATE));
 
             float distance = trip.getDistanceInKilometers();
             float speed = (float) trip.getAverageSpeedinKilometersPerHour();
