@@ -137,7 +137,7 @@ public class FollowManager {
 	private int enrichLocations() {
 		// Each pass looks at pairs (0,1), (2,3), ... and puts the midpoint of latitude and
 		// longitude between a pair that is farther apart than the interpolation maximum. Example:
-		// (10.0, 20.0) and (10.2, 20.4) get (10.1, 20.2).
+		// (10.0, 20.0) and (10.2, 20.4) get (10.1, 20.2). An unpaired last point (the finish) stays.
 		List<Location> newLocations = new ArrayList<Location>();
 		int interpolations = 0;
 		
@@ -167,7 +167,9 @@ public class FollowManager {
 			newLocations.add(location2);
 		}
 		
-		
+		if (locations.size() % 2 == 1) {
+			newLocations.add(locations.get(locations.size() - 1));
+		}
 		locations = newLocations;
 		
 		return interpolations;
@@ -601,8 +603,9 @@ public class FollowManager {
 			course = FollowUtils.normalizeDegreesToNorth(avg[1] - avg[0]);
 		}
 		
-		// Finished is true when the slide ran to the end of the route.
-		return new CalculateWindowResult(new Bearings(stable, course), calculated, avg[1], i == endAt);
+		// Finished is true when the nearest point lies in the last two windows, where the slide
+		// can no longer start.
+		return new CalculateWindowResult(new Bearings(stable, course), calculated, avg[1], startAt >= endAt);
 	}
 
 	/**

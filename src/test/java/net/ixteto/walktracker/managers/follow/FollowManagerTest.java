@@ -143,7 +143,15 @@ public class FollowManagerTest {
     assertTrue(status.getText().toString(), status.getText().toString().matches("Go .*right after 72m\nFinish: 0.2 km"));
     assertEquals(View.VISIBLE, view.findViewById(R.id.indicatorOnTrack).getVisibility());
     gps(lm, at(route.get(36)));
-    // Past the last turn: following ends, the Start button is back, the finish is notified.
+    // Past the last turn following goes on, with hints, until the fixes reach the end of the route.
+    assertTrue(follow.isFollowing());
+    assertTrue(status.getText().toString(), status.getText().toString().matches("Go .* after \\d+m\nFinish: 0.1 km"));
+    for (int i = 40; i <= 52; i += 4) {
+      gps(lm, at(route.get(i)));
+    }
+    assertTrue(follow.isFollowing());
+    gps(lm, at(route.get(57)));
+    // At the finish: following ends, the Start button is back, the finish is notified.
     assertFalse(follow.isFollowing());
     assertEquals(View.VISIBLE, view.findViewById(R.id.radioStart).getVisibility());
     assertEquals(activity.getString(R.string.notification_follow_finished_message), followNotification());
@@ -153,7 +161,7 @@ public class FollowManagerTest {
   /** Rules under the hints: accuracy filter, on route after two fixes, distance to go, skips, wrong way. */
   @Test
   public void hintRules() {
-    List<Point> route = routeEastThenSouth();
+    List<Point> route = routeEastThenSouth().subList(0, 59); // odd: the last point has no pair
     start(route);
     // The first fix only gives a bearing; a fix not more accurate than 30 m is ignored.
     follow.onLocationChanged(at(route.get(2)));
@@ -164,7 +172,7 @@ public class FollowManagerTest {
     assertFalse(last().isOnroute());
     follow.onLocationChanged(at(route.get(10)));
     assertTrue(last().isOnroute());
-    assertEquals(4 * (59 - 9), last().getDistanceToGoInMeters(), 2); // nearest in the window: point 9
+    assertEquals(4 * (58 - 9), last().getDistanceToGoInMeters(), 2); // nearest in the window: point 9
 
     // Same destination again: skipped (up to the maximum of 2 skips).
     int count = hints.size();
