@@ -11,6 +11,7 @@ import java.io.OutputStream;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 /**
@@ -27,9 +28,9 @@ public class BinaryFileDownloader {
                                             .build();
 
     /**
-     * Returns true only when the number of bytes copied equals the Content-Length of the response.
-     * An IOException is logged and gives false. The IllegalStateException for a missing body is
-     * not caught here and reaches the caller.
+     * Returns true only when the server answers with success and the number of bytes copied equals
+     * the Content-Length of the response. An IOException is logged and gives false. The
+     * IllegalStateException for a missing body is not caught here and reaches the caller.
      */
     public boolean download(final String url, final File outputFile, ProgressCallback progressCallback) {
         Log.i(TAG, "Trying to download from: " + url + ", to: " + outputFile);
@@ -40,18 +41,23 @@ public class BinaryFileDownloader {
                 .build();
 
         boolean success       = false;
-        try {
-            final ResponseBody responseBody = client.newCall(request).execute().body();
+        try (final Response response = client.newCall(request).execute()) {
+            final ResponseBody responseBody = response.body();
             if(responseBody != null) {
+                // An error page is not the file
+                if (!response.isSuccessful()) {
+                    return false;
+                }
                 final OutputStream outputStream = new FileOutputStream (outputFile);
                 final InputStream inputStream = responseBody.byteStream();
 
-                final BinaryFileWriter binaryFileWriter = new BinaryFileWriter(outputStream, progressCallback);
-                // This is -1 when the server sends no length. Then every percentage is negative,
-                // no progress is reported, and the result is false.
-                final long fileSize = responseBody.contentLength();
+                try (final BinaryFileWriter binaryFileWriter = new BinaryFileWriter(outputStream, progressCallback)) {
+                    // This is -1 when the server sends no length. Then every percentage is
+                    // negative, no progress is reported, and the result is false.
+                    final long fileSize = responseBody.contentLength();
 
-                success = binaryFileWriter.write(inputStream, fileSize);
+                    success = binaryFileWriter.write(inputStream, fileSize);
+                }
             } else {
                 throw new IllegalStateException("Response doesn't contain a file");
             }
@@ -94,7 +100,7 @@ public class BinaryFileDownloader {
             boolean success= false;
 
             // Closing the buffered stream also closes the response body stream. The output stream
-            // is flushed and closed only by close().
+            // is flushed and closed by close(), when download leaves its try block.
             try (
                 BufferedInputStream bis = new BufferedInputStream(inputStream)
             ) {
@@ -123,7 +129,7 @@ public class BinaryFileDownloader {
         }
 
         @Override
-        public void close() throws Exception {
+        public void close() throws IOException {
             if(outputStream != null)
             {
                 outputStream.flush();

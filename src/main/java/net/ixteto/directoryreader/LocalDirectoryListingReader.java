@@ -5,9 +5,11 @@ import android.util.Log;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.stream.Stream;
 
 public class LocalDirectoryListingReader extends DirectoryListingReader {
 
@@ -46,10 +48,10 @@ public class LocalDirectoryListingReader extends DirectoryListingReader {
         /**
          * Add items found in this directory.
          */
-        try {
+        try (Stream<Path> entries = Files.list((new File(localDirectory, path)).toPath())) {
             // Entries keep the order Files.list yields; nothing sorts them. On IOException, the
             // list keeps whatever was already added, possibly only the parent entry.
-            Files.list((new File(localDirectory, path)).toPath()).forEach(p -> {
+            entries.forEach(p -> {
                 final File file = p.toFile();
                 // Built as path + separator + name, so "/a/" plus "b" gives "/a//b/".
                 final String subPath = path + File.separator + file.getName() + (file.isDirectory() ? File.separator : "");

@@ -49,9 +49,9 @@ public class RemoteDirectoryListingReader extends DirectoryListingReader {
     public List<Item> readDirectory(String path) {
         List<Item> result = null;
 
-        // parseResponse never returns null, so the loop stops after the first non-empty source,
-        // even when its request failed. Null comes back only when every source is empty.
-        for (int i=0; i<sources.size() && result == null; i++) {
+        // A source whose request failed, or whose page holds no entries, gives an empty list, so the
+        // next source is tried. Null comes back only when every source is empty.
+        for (int i=0; i<sources.size() && (result == null || result.isEmpty()); i++) {
             final String source = sources.get(i);
 
             if (!source.isEmpty()) {
@@ -90,11 +90,11 @@ public class RemoteDirectoryListingReader extends DirectoryListingReader {
 
                         // No parent entry for a path starting with "/" or an empty path; the row
                         // is then dropped because subPath stays null. For example, "a/b/" yields
-                        // the parent "".
+                        // the parent "a/".
                         if (tokens.length >= 1 && !tokens[0].isEmpty()) {
                             final StringBuilder sb = new StringBuilder();
 
-                            for (int i = 0; i < tokens.length-2; i++) {
+                            for (int i = 0; i < tokens.length-1; i++) {
                                 sb.append(tokens[i]).append("/");
                             }
 
@@ -128,19 +128,20 @@ public class RemoteDirectoryListingReader extends DirectoryListingReader {
                         }
                     }
 
+                    Number size = null;
                     final String s = matcherEntry.group(4);
 
                     if (s != null) {
                         try {
-                            NumberFormat.getNumberInstance().parse(s.trim());
+                            size = NumberFormat.getNumberInstance().parse(s.trim());
                         } catch (ParseException e) {
                             Log.w(TAG, e);
                         }
                     }
 
-                    // Items from this reader always carry a null size.
+                    // A size that does not parse, such as "-" for a directory, stays null.
                     if (subPath != null)
-                        result.add(new DirectoryListingReader.Item(baseUrl, subPath, directory, fileName, lastModified, null));
+                        result.add(new DirectoryListingReader.Item(baseUrl, subPath, directory, fileName, lastModified, size));
                 } else {
                     Log.e(TAG, "No match on line: " + currentLine);
                 }

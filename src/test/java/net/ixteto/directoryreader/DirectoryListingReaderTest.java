@@ -39,8 +39,9 @@ public class DirectoryListingReaderTest {
     server.start();
     try {
       String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/maps/";
-      // An empty source is skipped; the header row gives no item
-      List<DirectoryListingReader.Item> items = new RemoteDirectoryListingReader(List.of("", base)).readDirectory("europe/");
+      // An empty source is skipped, so is an unreachable one; the header row gives no item
+      RemoteDirectoryListingReader reader = new RemoteDirectoryListingReader(List.of("", "http://127.0.0.1:1/", base));
+      List<DirectoryListingReader.Item> items = reader.readDirectory("europe/");
       assertEquals(3, items.size());
       assertEquals(DirectoryListingReader.STR_UP_LEVEL, items.get(0).getName());
       assertEquals("", items.get(0).getPath());
@@ -53,6 +54,8 @@ public class DirectoryListingReaderTest {
       assertFalse(map.isDirectory());
       // autoindex times are 24-hour times
       assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm").parse("2024-05-01 12:30"), map.getLastModified());
+      // Two levels down, the way up leads one level up
+      assertEquals("europe/", reader.readDirectory("europe/austria/").get(0).getPath());
     } finally {
       server.stop(0);
     }

@@ -102,14 +102,15 @@ class MapSyncWearOsActivity : AppCompatActivity(),
         super.onStart()
 
         Intent(this, SendFileViaBluetoothService::class.java).also { intent ->
-            bindService(intent, connection, BIND_AUTO_CREATE)
+            isBound = bindService(intent, connection, BIND_AUTO_CREATE)
         }
     }
 
     override fun onStop() {
         super.onStop()
-        // isBound becomes true only after onServiceConnected, so an unfinished bind is not unbound
-        // here.
+        // isBound is set by bindService, so a bind that has not connected yet is unbound too. The
+        // service stops reporting to this screen; binding again in onStart adds it back.
+        sendFileViaBluetoothService?.setListener(null)
         if (isBound) {
             unbindService(connection)
             isBound = false

@@ -70,7 +70,12 @@ public class SettingsActivity extends FragmentActivity  {
             emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{getString(R.string.pref_ContactSupport_email)});
             emailIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.pref_ContactSupport_subject));
 
-            c.startActivity(emailIntent);
+            // Without an email app the failure is logged, as in openExternalUrl.
+            try {
+                c.startActivity(emailIntent);
+            } catch (ActivityNotFoundException e) {
+                Log.e(TAG, "onClickContactSupport", e);
+            }
         }
     }
 

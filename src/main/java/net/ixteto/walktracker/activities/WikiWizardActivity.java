@@ -92,8 +92,8 @@ public class WikiWizardActivity extends FragmentActivity implements QueryArticle
 
     @Override
     public void onBackPressed() {
-        if (fragment != null && fragment.getView() != null
-                && !fragment.getChildFragmentManager().popBackStackImmediate()) {
+        if (fragment == null || fragment.getView() == null
+                || !fragment.getChildFragmentManager().popBackStackImmediate()) {
             finish();
         }
     }

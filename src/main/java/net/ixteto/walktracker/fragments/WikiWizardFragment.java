@@ -15,7 +15,6 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.regex.Pattern;
 
 import net.ixteto.MD5;
 import net.ixteto.walktracker.Analytics;
@@ -302,7 +301,7 @@ public class WikiWizardFragment extends BasicWizardLayout implements UploadToWik
         final String ARTICLE_TITLE = id;
         final String ARTICLE_TEXT = description.toString();
         final String ARTICLE_IMAGE;
-        final String GPX_FILE = gpxUploadFile.getTargetFileName();
+        final String GPX_FILE = gpxUploadFile != null ? gpxUploadFile.getTargetFileName() : "";
 
         // Gallery definition
         StringBuilder gallery = new StringBuilder();
@@ -349,25 +348,25 @@ public class WikiWizardFragment extends BasicWizardLayout implements UploadToWik
         // Prepare article
         String articleText = retrieveTemplate(R.raw.wiki_article);
 
-        articleText = articleText.replaceAll(Pattern.quote("<?ARTICLE_IMAGE?>"), ARTICLE_IMAGE);
-        articleText = articleText.replaceAll(Pattern.quote("<?ARTICLE_TITLE?>"), tripName);
-        articleText = articleText.replaceAll(Pattern.quote("<?ARTICLE_TEXT?>"), ARTICLE_TEXT);
+        articleText = articleText.replace("<?ARTICLE_IMAGE?>", ARTICLE_IMAGE);
+        articleText = articleText.replace("<?ARTICLE_TITLE?>", tripName);
+        articleText = articleText.replace("<?ARTICLE_TEXT?>", ARTICLE_TEXT);
 
-        articleText = articleText.replaceAll(Pattern.quote("<?GPX_FILE?>"), GPX_FILE);
+        articleText = articleText.replace("<?GPX_FILE?>", GPX_FILE);
 
-        articleText = articleText.replaceAll(Pattern.quote("<?CATEGORY_PUBLISHED_BY?>"), CATEGORY_PUBLISHED_BY);
-        articleText = articleText.replaceAll(Pattern.quote("<?CATEGORY_ORGANISATION?>"), ORGANISATION);
-        articleText = articleText.replaceAll(Pattern.quote("<?CATEGORY_LOCATION?>"), LOCATION);
-        articleText = articleText.replaceAll(Pattern.quote("<?CATEGORY_DISTANCE?>"), catDistanceInKm);
-        articleText = articleText.replaceAll(Pattern.quote("<?CATEGORY_AVERAGE_SPEED?>"), catAverageSpeedInKmH);
+        articleText = articleText.replace("<?CATEGORY_PUBLISHED_BY?>", CATEGORY_PUBLISHED_BY);
+        articleText = articleText.replace("<?CATEGORY_ORGANISATION?>", ORGANISATION);
+        articleText = articleText.replace("<?CATEGORY_LOCATION?>", LOCATION);
+        articleText = articleText.replace("<?CATEGORY_DISTANCE?>", catDistanceInKm);
+        articleText = articleText.replace("<?CATEGORY_AVERAGE_SPEED?>", catAverageSpeedInKmH);
 
-        articleText = articleText.replaceAll(Pattern.quote("<?GALLERY?>"), gallery.toString());
+        articleText = articleText.replace("<?GALLERY?>", gallery.toString());
 
-        articleText = articleText.replaceAll(Pattern.quote("<?CATEGORY_DATE_YEAR?>"), CATEGORY_DATE_YEAR);
-        articleText = articleText.replaceAll(Pattern.quote("<?CATEGORY_DATE_MONTH?>"), CATEGORY_DATE_MONTH);
-        articleText = articleText.replaceAll(Pattern.quote("<?CATEGORY_DATE_MONTH_OF_YEAR?>"), CATEGORY_DATE_YEAR + "-" + CATEGORY_DATE_MONTH);
-        articleText = articleText.replaceAll(Pattern.quote("<?CATEGORY_DATE_COMPLETE?>"), CATEGORY_DATE_YEAR + "-" + CATEGORY_DATE_MONTH + "-" + CATEGORY_DATE_DAY);
-        articleText = articleText.replaceAll(Pattern.quote("<?DEBUG_DATA?>"), DEBUG_DATA);
+        articleText = articleText.replace("<?CATEGORY_DATE_YEAR?>", CATEGORY_DATE_YEAR);
+        articleText = articleText.replace("<?CATEGORY_DATE_MONTH?>", CATEGORY_DATE_MONTH);
+        articleText = articleText.replace("<?CATEGORY_DATE_MONTH_OF_YEAR?>", CATEGORY_DATE_YEAR + "-" + CATEGORY_DATE_MONTH);
+        articleText = articleText.replace("<?CATEGORY_DATE_COMPLETE?>", CATEGORY_DATE_YEAR + "-" + CATEGORY_DATE_MONTH + "-" + CATEGORY_DATE_DAY);
+        articleText = articleText.replace("<?DEBUG_DATA?>", DEBUG_DATA);
 
         wikiData.setArticleTitle(ARTICLE_TITLE);
         wikiData.setArticleText(articleText);
@@ -418,8 +417,8 @@ public class WikiWizardFragment extends BasicWizardLayout implements UploadToWik
         text.append("[[").append(relatedArticle).append("]]").append(NL);
 
         String template = retrieveTemplate(R.raw.wiki_file);
-        template = template.replaceAll(Pattern.quote("<?FILE_TEXT?>"), text.toString());
-        template = template.replaceAll(Pattern.quote("<?FILE_NAME?>"), targetFileName);
+        template = template.replace("<?FILE_TEXT?>", text.toString());
+        template = template.replace("<?FILE_NAME?>", targetFileName);
 
         StringBuilder categoriesText = new StringBuilder();
 
@@ -427,8 +426,8 @@ public class WikiWizardFragment extends BasicWizardLayout implements UploadToWik
             categoriesText.append("[[Category:").append(category).append("]]").append(NL);
         }
 
-        template = template.replaceAll(Pattern.quote("<?FILE_CATEGORIES?>"), categoriesText.toString());
-        template = template.replaceAll(Pattern.quote("<?DEBUG_DATA?>"), DEBUG_DATA);
+        template = template.replace("<?FILE_CATEGORIES?>", categoriesText.toString());
+        template = template.replace("<?DEBUG_DATA?>", DEBUG_DATA);
 
         return template;
     }

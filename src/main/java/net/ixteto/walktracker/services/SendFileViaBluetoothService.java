@@ -53,8 +53,9 @@ public class SendFileViaBluetoothService extends Service implements SendFileViaB
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        final Uri uri = intent.getParcelableExtra(INTENT_KEY_URI);
-        final String deviceName = intent.getStringExtra(INTENT_KEY_DEVICENAME);
+        // A sticky restart brings no intent.
+        final Uri uri = intent != null ? intent.getParcelableExtra(INTENT_KEY_URI) : null;
+        final String deviceName = intent != null ? intent.getStringExtra(INTENT_KEY_DEVICENAME) : null;
         // Both extras are required; without them nothing starts and no foreground notification is
         // shown.
         if (uri != null && deviceName != null) {

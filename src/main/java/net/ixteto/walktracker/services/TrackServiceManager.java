@@ -66,7 +66,7 @@ public class TrackServiceManager implements LocationReceivedListener
 
         // Bind to the now started service
         Intent bindIntent = new Intent(context, TrackService.class);
-        context.bindService(bindIntent, trackServiceConnection, Context.BIND_AUTO_CREATE);
+        isBound = context.bindService(bindIntent, trackServiceConnection, Context.BIND_AUTO_CREATE);
     }
 
     /**
@@ -138,8 +138,8 @@ public class TrackServiceManager implements LocationReceivedListener
                 // Bound to the service, register the listener to receive tracking info
                 if (trackService != null) {
                     trackService.addListener(locationReceivedListener);
-                    // Set only when a service instance was obtained, so destroy unbinds only in
-                    // that case.
+                    // Already set by bindService, so destroy also unbinds a bind that has not
+                    // connected yet.
                     isBound = true;
                 }
             }

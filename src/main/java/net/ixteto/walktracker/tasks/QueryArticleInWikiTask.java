@@ -34,15 +34,8 @@ public class QueryArticleInWikiTask extends AsyncTask<Void, Void, Boolean> {
         if (networkConnection) {
             query();
         }
-        else {
-            if (listener != null) {
-                // Called on the background thread, unlike onQueryArticleInWikiResult, which runs
-                // on the main thread.
-                listener.onNoNetworkConnection();
-            }
-        }
 
-        return true;
+        return networkConnection;
 	}
 	
 	private void query() {
@@ -53,9 +46,12 @@ public class QueryArticleInWikiTask extends AsyncTask<Void, Void, Boolean> {
     @Override
     protected void onPostExecute(Boolean result) {
         if (listener != null) {
-            // Without network, exists stays false and this still runs, so the listener gets both
-            // callbacks.
-            listener.onQueryArticleInWikiResult(article, exists);
+            // Both callbacks run on the main thread; without network there is no result.
+            if (result) {
+                listener.onQueryArticleInWikiResult(article, exists);
+            } else {
+                listener.onNoNetworkConnection();
+            }
         }
     }
 

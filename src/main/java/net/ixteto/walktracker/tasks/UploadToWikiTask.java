@@ -79,11 +79,11 @@ public class UploadToWikiTask extends AsyncTask<Void, Void, Boolean> {
                     // Upload file: The final filename could be different from the targetFileName
                     // It gets edited if there was a file with that filename.
                     final String finalFilename = wiki.uploadFile(file, SUMMARY);
-                    // A null result leaves the text as is; replaceAll treats the target name as a
-                    // regular expression and replaces every match.
+                    // A null result leaves the text as is; every occurrence of the target name
+                    // is replaced, as plain text.
                     if (finalFilename != null) {
                         // Replace targetFileName by final filename (if different)
-                        wikiData.setArticleText(wikiData.getArticleText().replaceAll(
+                        wikiData.setArticleText(wikiData.getArticleText().replace(
                                 file.getTargetFileName(), finalFilename));
                     }
                 }

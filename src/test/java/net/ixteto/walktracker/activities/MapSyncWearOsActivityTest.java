@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.Notification;
+import android.app.Service;
 import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -138,6 +139,9 @@ public class MapSyncWearOsActivityTest {
 
     row(list, "world").findViewById(R.id.deleteButton).performClick();
     assertEquals("world.map", dataLayer.last("/map/sync/delete").getString("MAPNAME"));
+
+    // Restarted by the system after its process was killed: no intent, nothing to send
+    assertEquals(Service.START_STICKY, service.onStartCommand(null, Service.START_FLAG_RETRY, 2));
   }
 
   @Test

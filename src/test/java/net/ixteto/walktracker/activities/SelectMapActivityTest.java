@@ -19,18 +19,24 @@ import android.widget.ToggleButton;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import net.ixteto.walktracker.Host;
 import net.ixteto.walktracker.R;
 import net.ixteto.walktracker.domain.Map;
 import net.ixteto.walktracker.fragments.MyDialogFragment;
 import net.ixteto.walktracker.fragments.internal.OfflineMapUtils;
+import net.ixteto.walktracker.managers.download.DownloadOfflineMapManager;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -43,6 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import stubs.servers.StandInServers;
 
@@ -174,5 +181,47 @@ public class SelectMapActivityTest {
     Host.waitFor(world::exists);
     assertArrayEquals(served("world.map"), Files.readAllBytes(world.toPath()));
     assertTrue(net.ixteto.walktracker.common.OfflineMapUtils.checkDownloadedWorldMap(activity));
+  }
+
+  @Test
+  public void theDeviceStaysAwakeUntilTheLastDownloadEndsAndAnErrorPageIsNoMap() throws Exception {
+    Host.wifi();
+    FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+    // A server that answers only when the test lets it
+    CountDownLatch answer = new CountDownLatch(1);
+    HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    slow.createContext("/", exchange -> {
+      try {
+        answer.await();
+      } catch (InterruptedException e) {
+        throw new IOException(e);
+      }
+      exchange.sendResponseHeaders(200, 3);
+      exchange.getResponseBody().write(new byte[]{1, 2, 3});
+      exchange.close();
+    });
+    slow.start();
+    DownloadOfflineMapManager manager = DownloadOfflineMapManager.getInstance();
+    File first = new File(mapsDir(), "slow.map");
+    File second = new File(mapsDir(), "europe/vienna.map");
+    File missing = new File(mapsDir(), "europe/gone.map");
+    try {
+      manager.download(activity, new Map(false, "Slow", "http://127.0.0.1:" + slow.getAddress().getPort() + "/", "slow.map", null, null, first, null), true);
+      manager.download(activity, new Map(false, "Vienna", "http://127.0.0.1:8601/maps/", "europe/vienna.map", null, null, second, null), true);
+      Host.waitFor(second::exists);
+      Thread.sleep(300);
+      ShadowLooper.idleMainLooper();
+      assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());   // the first still downloads
+      answer.countDown();
+      Host.waitFor(() -> !ShadowPowerManager.getLatestWakeLock().isHeld());
+      assertTrue(first.exists());
+
+      manager.download(activity, new Map(false, "Gone", "http://127.0.0.1:8601/maps/", "europe/gone.map", null, null, missing, null), true);
+      Host.waitFor(() -> !ShadowPowerManager.getLatestWakeLock().isHeld());
+      assertFalse(missing.exists());
+    } finally {
+      answer.countDown();
+      slow.stop(0);
+    }
   }
 }

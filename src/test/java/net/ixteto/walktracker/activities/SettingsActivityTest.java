@@ -99,6 +99,10 @@ public class SettingsActivityTest {
     assertEquals(activity.getString(R.string.pref_PrivacyPolicyCredits_link), shadow.getNextStartedActivity().getDataString());
     click(activity.getString(R.string.pref_ContactSupport));
     assertEquals(Intent.ACTION_SENDTO, shadow.getNextStartedActivity().getAction());
+    // A device without an email app: the screen stays
+    shadowOf(activity.getApplication()).checkActivities(true);
+    click(activity.getString(R.string.pref_ContactSupport));
+    shadowOf(activity.getApplication()).checkActivities(false);
     click(activity.getString(R.string.pref_appOptimization));
     assertEquals(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS, shadow.getNextStartedActivity().getAction());
     clickRow(R.string.rate_me);

@@ -1,13 +1,17 @@
 package net.ixteto.walktracker.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.widget.EditText;
 
@@ -29,8 +33,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import stubs.servers.StandInServers;
 
@@ -84,11 +90,7 @@ public class WikiWizardActivityTest {
     ShadowLooper.idleMainLooper();
   }
 
-  @Test
-  public void wizardPublishesPageGpxAndPictureAndAsksAboutEmptyFields() throws Exception {
-    Host.wifi();
-    File gpx = File.createTempFile("trip", ".gpx");
-    Files.writeString(gpx.toPath(), "<gpx><trk><trkseg><trkpt lat=\"1\" lon=\"2\"/></trkseg></trk></gpx>");
+  private static WikiWizardActivity start(File gpx) {
     Intent intent = new Intent()
         .putExtra("INTENT_TRIP_NAME", "Lakeside loop")
         .putExtra("INTENT_TRIP_ENDPOINT_TIME", "01-05-2024 10:00")
@@ -99,7 +101,15 @@ public class WikiWizardActivityTest {
         .putExtra("INTENT_TRIP_SPEED_AVERAGE_CAT", "0 km/h")
         .putExtra("INTENT_TRIP_DURATION", "2:44")
         .putExtra("INTENT_TRIP_FILE_GPX", gpx.getAbsolutePath());
-    WikiWizardActivity activity = Robolectric.buildActivity(WikiWizardActivity.class, intent).setup().get();
+    return Robolectric.buildActivity(WikiWizardActivity.class, intent).setup().get();
+  }
+
+  @Test
+  public void wizardPublishesPageGpxAndPictureAndAsksAboutEmptyFields() throws Exception {
+    Host.wifi();
+    File gpx = File.createTempFile("trip", ".gpx");
+    Files.writeString(gpx.toPath(), "<gpx><trk><trkseg><trkpt lat=\"1\" lon=\"2\"/></trkseg></trk></gpx>");
+    WikiWizardActivity activity = start(gpx);
 
     // The wiki has no such article yet, so the explanation step lets the user go on.
     Host.waitFor(() -> activity.findViewById(org.priratra.wizardroid.R.id.wizard_next_button).isEnabled());
@@ -144,5 +154,43 @@ public class WikiWizardActivityTest {
     String text = read(page);
     assertTrue(text, text.contains("Around the lake.") && text.contains("[[Media:Lakeside loop.gpx|GPX file of Lakeside loop]]")
         && text.contains("[[Category:Hiking club]]"));
+  }
+
+  @Test
+  public void typedTextIsPublishedAsTypedAndAMissingGpxFileIsLeftOut() throws Exception {
+    Host.wifi();
+    WikiWizardActivity activity = start(new File("gone.gpx"));
+    Host.waitFor(() -> activity.findViewById(org.priratra.wizardroid.R.id.wizard_next_button).isEnabled());
+    next(activity);
+    android.view.View summary = step(activity).requireView();
+    ((EditText) summary.findViewById(R.id.editTextTripName)).setText("Lakeside loop");
+    ((EditText) summary.findViewById(R.id.editTextDescription)).setText("Fee $1, path C:\\walks");
+    ((EditText) summary.findViewById(R.id.editTextYourName)).setText("Ann");
+    next(activity);
+    next(activity);
+    // No picture: publish anyway, then confirm
+    dialog(activity).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    ShadowLooper.idleMainLooper();
+    dialog(activity).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    ShadowLooper.idleMainLooper();
+
+    File page = new File(work, "wiki/pages/1 Lakeside+loop.wiki");
+    Host.waitFor(() -> read(page).contains("Fee $1, path C:\\walks"));
+    assertTrue(read(page).contains("[[Media:|GPX file of Lakeside loop]]"));
+    assertEquals(0, new File(work, "wiki/files").list().length);
+  }
+
+  @Test
+  public void noWizardWhenTheNetworkIsGoneAtTheCheck() {
+    Host.wifi();
+    PausedExecutorService background = new PausedExecutorService();
+    ShadowPausedAsyncTask.overrideExecutor(background);
+    WikiWizardActivity activity = start(new File("gone.gpx"));
+    for (NetworkInfo info : ((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo()) {
+      shadowOf(info).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
+    }
+    background.runAll();
+    ShadowLooper.idleMainLooper();
+    assertFalse(activity.findViewById(org.priratra.wizardroid.R.id.wizard_next_button).isEnabled());
   }
 }

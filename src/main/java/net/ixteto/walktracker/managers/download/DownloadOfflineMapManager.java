@@ -91,19 +91,19 @@ public class DownloadOfflineMapManager implements DownloadOfflineMapListener {
 	}
 
 	private void acquireWakeLock(Context ctx) {
-    	PowerManager pm = (PowerManager) ctx.getSystemService(Context.POWER_SERVICE);
+		if (wakelock == null) {
+	    	PowerManager pm = (PowerManager) ctx.getSystemService(Context.POWER_SERVICE);
 
-    	wakelock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, ctx.getText(R.string.app_name) + ":" + TAG);
-		// Not reference counted: a single release() frees the lock however many times it was
-		// acquired.
-		wakelock.setReferenceCounted(false);
-		
-		if ( ! wakelock.isHeld()) {
-			// 120 * 60 * 1000 = 7,200,000 ms. The lock expires on its own after that, even if
-			// release is never reached.
-			wakelock.acquire(120 * 60 * 1000L /*120 minutes*/);
-			Log.i(TAG, "Acquired wake lock.");
+	    	wakelock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, ctx.getText(R.string.app_name) + ":" + TAG);
+			// Reference counted: each download acquires and releases it once, so the lock is
+			// freed when the last running download ends.
+			wakelock.setReferenceCounted(true);
 		}
+
+		// 120 * 60 * 1000 = 7,200,000 ms. The lock expires on its own after that, even if
+		// release is never reached.
+		wakelock.acquire(120 * 60 * 1000L /*120 minutes*/);
+		Log.i(TAG, "Acquired wake lock.");
 	}
 
 	private void releaseWakeLock() {
