@@ -821,8 +821,9 @@ public class MainActivity extends AppCompatActivity implements TrackManager.Trac
 
     private void openShowMapFragment(int tripId) {
         boolean offline = SettingsUtils.parseFromPreferencesUseOfflineMaps(this);
-        // Init show trip fragment if not yet available, or if settings changed
-        if (showMapFragment == null || (useOfflineMaps != offline)) {
+        // Init show trip fragment if not yet available, or if settings changed (onResume has
+        // updated useOfflineMaps already, so the fragment's own kind is compared)
+        if (showMapFragment == null || (showMapFragment instanceof ShowMapOfflineFragment) != offline) {
             showMapFragment =  offline ? ShowMapOfflineFragment.newInstance() : ShowMapOsmFragment.newInstance();
         }
         showMapFragment.setShowTripChartListener(this);

@@ -153,12 +153,15 @@ public final class MapsforgeUtils {
             TileRendererLayer tileRendererLayerWorld = new TileRendererLayer(tileCache, mapDataStoreWorld, mapView.getModel().mapViewPosition, AndroidGraphicFactory.INSTANCE);
             tileRendererLayerWorld.setAlpha(1.0f);
             tileRendererLayerWorld.setXmlRenderTheme(MapsforgeThemes.OSMARENDER);
-            TileRendererLayer tileRendererLayerRegular = new TileRendererLayer(tileCache, mapDataStoreRegular, mapView.getModel().mapViewPosition, AndroidGraphicFactory.INSTANCE);
+            // Transparent, so the world map below shows around the regular maps.
+            TileRendererLayer tileRendererLayerRegular = new TileRendererLayer(tileCache, mapDataStoreRegular, mapView.getModel().mapViewPosition, true, true, false, AndroidGraphicFactory.INSTANCE);
             tileRendererLayerRegular.setAlpha(1.0f);
             tileRendererLayerRegular.setXmlRenderTheme(MapsforgeThemes.OSMARENDER);
 
             // First clear layers before new tiles are added.
             mapView.getLayerManager().getLayers().clear();
+            // Add the rendering layer of the world map, below the one of the regular maps
+            mapView.getLayerManager().getLayers().add(tileRendererLayerWorld);
             // Add the rendering layer of the regular maps
             mapView.getLayerManager().getLayers().add(tileRendererLayerRegular);
 
@@ -172,16 +175,16 @@ public final class MapsforgeUtils {
     }
 
     /**
-     * Only the layer at index 0 is checked, and it is returned only if it is a TileRendererLayer.
-     * openMap clears the layers before adding the regular tile layer, so that layer sits at index
-     * 0.
+     * Only the layer at index 1 is checked, and it is returned only if it is a TileRendererLayer.
+     * openMap clears the layers before adding the world and the regular tile layer, so the regular
+     * one sits at index 1.
      */
     public static TileRendererLayer retrieveTileRendererLayer(MapView mapView) {
         if (mapView != null) {
             if (mapView.getLayerManager() != null) {
                 Layers layers = mapView.getLayerManager().getLayers();
-                if (!layers.isEmpty()) {
-                    Layer layer = layers.get(0);
+                if (layers.size() > 1) {
+                    Layer layer = layers.get(1);
                     if (layer instanceof TileRendererLayer) {
                         return (TileRendererLayer) layer;
                     }
@@ -192,7 +195,7 @@ public final class MapsforgeUtils {
     }
 
     /**
-     * Gives the bounding box of the store behind the bottom tile layer, or null if there is no
+     * Gives the bounding box of the store behind the regular tile layer, or null if there is no
      * such layer or store.
      */
     public static BoundingBox retrieveMapDataStoreBoundingBox(MapView mapView) {

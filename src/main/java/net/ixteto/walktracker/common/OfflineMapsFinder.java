@@ -59,21 +59,13 @@ public final class OfflineMapsFinder {
             for (File f : list) {
                 if (f.isDirectory()) {
                     Log.d(TAG, tag + "DIR: " + f.getAbsoluteFile());
+                    // Walked first, so a directory that only held empty directories is empty
+                    // now and is deleted too. walk() stops at its own null check.
+                    walk(f);
                     File[] files = f.listFiles();
-                    // A null listing goes to the else branch, and walk() stops at its own null
-                    // check.
                     if (files != null && files.length == 0) {
                         Log.d(TAG, tag + "DELETING empty dir: " + f.getAbsoluteFile());
-                        File parentDir = f.getParentFile();
                         f.delete();
-
-                        // Check the parent directory again,
-                        // it might now contain an empty directory.
-                        if (parentDir != null) {
-                            walk(parentDir);
-                        }
-                    } else {
-                        walk(f);
                     }
                 } else {
                     Log.d(TAG, tag + "FILE: " + f.getAbsoluteFile());

@@ -232,15 +232,18 @@ public class ShowMapOfflineFragment extends ShowMapFragment {
 
         (new Thread(() -> {
             FragmentActivity activity= getActivity();
-            if ((activity == null) || (mapView == null) || (!OfflineMapUtils.initMap(activity, mapView))) {
+            // Taken once: onDestroyView clears the field on the UI thread while this one runs.
+            final MapView shownMapView = mapView;
+            if ((activity == null) || (shownMapView == null) || (!OfflineMapUtils.initMap(activity, shownMapView))) {
                 return;
             }
 
-            mapBoundingBox = MapsforgeUtils.retrieveMapDataStoreBoundingBox(mapView);
+            mapBoundingBox = MapsforgeUtils.retrieveMapDataStoreBoundingBox(shownMapView);
 
-            mapView.post(() -> {
+            shownMapView.post(() -> {
                 activity.runOnUiThread(() -> {
-                    if (TripHelper.isValidTrip(points)) {
+                    // Only while the view is still shown
+                    if (mapView == shownMapView && TripHelper.isValidTrip(points)) {
                         TripHelper trip = new TripHelper(points);
                         createDataForMap(trip);
                     }

@@ -63,6 +63,7 @@ public class ShowMapOsmFragment extends ShowMapFragment {
      * Matches any network with internet over either Wi-Fi or cellular. One of the listed
      * transports is enough.
      */
+    private volatile boolean networkRequested = false;
     private final NetworkRequest networkRequest = new NetworkRequest.Builder()
             .addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
             .addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
@@ -189,6 +190,11 @@ public class ShowMapOsmFragment extends ShowMapFragment {
         // Views are dropped so the fragment does not hold them past the view lifecycle. The
         // webView.loadUrl helpers may only run between onCreateView and onDestroyView.
         super.onDestroyView();
+        // No redraw for a view that is gone; the next view's drawTrackOnMap asks again.
+        if (networkRequested) {
+            connectivityManager.unregisterNetworkCallback(networkCallback);
+            networkRequested = false;
+        }
         Utils.destroyWebView(webView);
         webView = null;
         buttonReverse = null;
@@ -242,6 +248,7 @@ public class ShowMapOsmFragment extends ShowMapFragment {
         // Unregistered before anything else so one request triggers at most one redraw.
         // drawTrackOnMap registers it again if still offline.
         connectivityManager.unregisterNetworkCallback(networkCallback);
+        networkRequested = false;
         if (isAdded()) {
             Activity activity = getActivity();
             if (activity != null) {
@@ -264,8 +271,11 @@ public class ShowMapOsmFragment extends ShowMapFragment {
                 webView.loadUrl("file:///android_asset/" + "trip.html");
             }
         } else {
-            // Try it automatically later on
-            connectivityManager.requestNetwork(networkRequest, networkCallback);
+            // Try it automatically later on, with one request at a time
+            if (!networkRequested) {
+                connectivityManager.requestNetwork(networkRequest, networkCallback);
+                networkRequested = true;
+            }
             // And inform the user
             if (isAdded()) {
                 FragmentActivity activity = getActivity();

@@ -221,18 +221,23 @@ public abstract class TrackFragment extends CommonFragment {
         menu.setGroupVisible(R.id.menu_group_share_at_wiki, false);
     }
 
+    private final Handler hideDistanceHandler = new Handler(Looper.getMainLooper());
+    private final Runnable hideDistanceRunnable = () -> {
+        if (textviewDistance != null) {
+            textviewDistance.setVisibility(View.INVISIBLE);
+        }
+    };
+
     /**
      * Only while tracking, the distance is shown for 10 seconds. INVISIBLE keeps its layout space.
-     * The runnable null-checks because the view may be released before it fires.
+     * The runnable null-checks because the view may be released before it fires. A hide still
+     * pending from an earlier resume is replaced, so each resume shows the full 10 seconds.
      */
     private void showDistance() {
         if (trackManager.isTracking()) {
             textviewDistance.setVisibility(View.VISIBLE);
-            new Handler(Looper.getMainLooper()).postDelayed(() -> {
-                if (textviewDistance != null) {
-                    textviewDistance.setVisibility(View.INVISIBLE);
-                }
-            }, 10000);
+            hideDistanceHandler.removeCallbacks(hideDistanceRunnable);
+            hideDistanceHandler.postDelayed(hideDistanceRunnable, 10000);
         }
     }
 

@@ -211,18 +211,24 @@ public class TrackOfflineFragment extends TrackFragment {
 		// Map loading runs off the UI thread.
 		new Thread(() -> {
 			final FragmentActivity fragmentActivity = getActivity();
-			// Checked inside the thread because the view may have been destroyed before the thread
-			// runs.
-			if (fragmentActivity != null && mapView != null) {
-				mapInit = OfflineMapUtils.initMap(fragmentActivity, mapView);
+			// Taken inside the thread because the view may have been destroyed before the thread
+			// runs, and once, because onDestroyView clears the field on the UI thread.
+			final MapView shownMapView = mapView;
+			if (fragmentActivity != null && shownMapView != null) {
+				final boolean init = OfflineMapUtils.initMap(fragmentActivity, shownMapView);
+				final BoundingBox boundingBox = MapsforgeUtils.retrieveMapDataStoreBoundingBox(shownMapView);
 
-				if (mapInit) {
-					mapBoundingBox = MapsforgeUtils.retrieveMapDataStoreBoundingBox(mapView);
-
-					// Handed back to the UI thread because the position update adds and shows
-					// views.
-					fragmentActivity.runOnUiThread(TrackOfflineFragment.this::updatePositionInMapWithLastReceivedPosition);
-				}
+				// Handed back to the UI thread because the position update adds and shows
+				// views, and taken only while the view is still shown.
+				fragmentActivity.runOnUiThread(() -> {
+					if (mapView == shownMapView) {
+						mapInit = init;
+						if (mapInit) {
+							mapBoundingBox = boundingBox;
+							updatePositionInMapWithLastReceivedPosition();
+						}
+					}
+				});
 			}
 		}).start();
 	}

@@ -51,10 +51,10 @@ public class ActivityRecognitionTask implements Callable<Boolean> {
                 // same request code and target returns a matching intent, so the removal hits the
                 // earlier registration.
                 final PendingIntent aPI = retrieveActivityPendingIntent();
-                // The new request is only sent after removal succeeds. If removal fails, nothing
-                // is registered and no event is logged.
+                // The new request is sent once the removal has ended, whether it succeeded or not,
+                // and its outcome is logged.
                 client.removeActivityTransitionUpdates(aPI)
-                        .addOnSuccessListener(aVoid -> client.requestActivityTransitionUpdates(ActivityTransitionsUtil.createActivityTransitionRequest(), aPI)
+                        .addOnCompleteListener(removal -> client.requestActivityTransitionUpdates(ActivityTransitionsUtil.createActivityTransitionRequest(), aPI)
                                 .addOnSuccessListener(task -> {
                                     Analytics.logEvent(context, "ActRec", "TransitionUpdatesRequested", "OnSuccess");
                                 })

@@ -2,6 +2,7 @@ package net.ixteto.walktracker.activities;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -77,6 +78,8 @@ public class MapSyncWearOsActivityTest {
     byte[] bytes = new byte[10_000];
     Arrays.fill(bytes, (byte) 7);
     Files.write(map.toPath(), bytes);
+    File empty = new File(app.getFilesDir(), "maps/europe/old");
+    empty.mkdirs();
 
     // The watch, bonded; what goes into its socket is kept, and it answers once all has arrived
     shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
@@ -120,6 +123,9 @@ public class MapSyncWearOsActivityTest {
     vienna.findViewById(R.id.uploadButton).performClick();
 
     List<Intent> started = shadowOf(app).getAllStartedServices();
+    // The map is sent once; empty folders are gone
+    assertEquals(1, started.stream().filter(i -> i.hasExtra(SendFileViaBluetoothService.INTENT_KEY_DEVICENAME)).count());
+    assertFalse(empty.exists());
     Intent start = started.get(started.size() - 1);
     assertEquals("Watch", start.getStringExtra(SendFileViaBluetoothService.INTENT_KEY_DEVICENAME));
     service.onStartCommand(start, 0, 1);

@@ -13,6 +13,8 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
@@ -40,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
 import stubs.servers.StandInServers;
@@ -170,12 +173,33 @@ public class ShowMapFragmentTest {
     assertEquals(activity.getString(R.string.message_offline_load_map_when_online),
         ((MyDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("MyDialogFragment")).getMessage());
     assertFalse(RecordingWebView.urls.contains("file:///android_asset/trip.html"));
+    ConnectivityManager cm = activity.getSystemService(ConnectivityManager.class);
+    assertEquals(1, shadowOf(cm).getNetworkCallbacks().size());
+    // Leaving the map: it no longer waits for a network; back on it, it waits again
+    activity.getOnBackPressedDispatcher().onBackPressed();
+    ShadowLooper.idleMainLooper();
+    assertEquals(0, shadowOf(cm).getNetworkCallbacks().size());
+    tap(activity);
+    Host.waitFor(() -> shadowOf(cm).getNetworkCallbacks().size() == 1);
 
     SelectTripFragmentTest.wifi(true);
-    ConnectivityManager cm = activity.getSystemService(ConnectivityManager.class);
     for (ConnectivityManager.NetworkCallback callback : new ArrayList<>(shadowOf(cm).getNetworkCallbacks())) {
       callback.onAvailable(cm.getActiveNetwork());
     }
     Host.waitFor(() -> RecordingWebView.urls.contains("file:///android_asset/trip.html"));
+  }
+
+  @Test
+  public void afterTheMapSettingChangesATripOpensOnTheOtherMap() throws Exception {
+    SelectTripFragmentTest.storeWalk();
+    MainActivity activity = tap(SelectTripFragmentTest.openTrips());
+    Host.waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof ShowMapOsmFragment);
+    activity.getOnBackPressedDispatcher().onBackPressed();
+    // Offline maps turned on in the settings, then back in the app
+    PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("pref_offlineMaps", true).commit();
+    InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+    InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
+    tap(activity);
+    Host.waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof ShowMapOfflineFragment);
   }
 }

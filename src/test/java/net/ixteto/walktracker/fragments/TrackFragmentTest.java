@@ -37,6 +37,10 @@ import net.ixteto.walktracker.db.PointsDataSource;
 import net.ixteto.walktracker.managers.track.TrackManager;
 import net.ixteto.walktracker.services.TrackService;
 
+import org.mapsforge.map.android.view.MapView;
+import org.mapsforge.map.layer.Layers;
+import org.mapsforge.map.layer.renderer.TileRendererLayer;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,6 +81,7 @@ public class TrackFragmentTest {
     map.getParentFile().mkdirs();
     MapFileWriter.write(map, 48.15, 16.30, 48.25, 16.45, 14,
         List.of(new MapFileWriter.Poi(48.2082, 16.3738, "place=city", "Wien")), List.of());
+    MapFileWriter.write(new File(app.getFilesDir(), "maps/world.map"), -60, -170, 70, 170, 3, List.of(), List.of());
     PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("pref_offlineMaps", true)
         .putString("pref_trackingDistanceProgressNotification", "20").commit();
     SettingsUtils.putToPreferencesOfflineMapLocation(app, map);
@@ -95,6 +100,9 @@ public class TrackFragmentTest {
     assertEquals(TrackManager.State.STOPPED, TrackManager.getInstance().getState());
     // The mapsforge map is open and the pointer drawn over it; the position lies inside the map.
     Host.waitFor(() -> pointer.getChildCount() == 1);
+    // The world map lies below the chosen map; the warning goes by the chosen map's area.
+    Layers layers = ((MapView) view.findViewById(R.id.mapView)).getLayerManager().getLayers();
+    assertEquals(-60, ((TileRendererLayer) layers.get(0)).getMapDataStore().boundingBox().minLatitude, 1e-6);
     assertEquals(View.INVISIBLE, view.findViewById(R.id.buttonWarning).getVisibility());
     fix(-1000, 20_000); // 10 km south, off the map
     assertEquals(View.VISIBLE, view.findViewById(R.id.buttonWarning).getVisibility());
@@ -129,6 +137,11 @@ public class TrackFragmentTest {
     ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
     MainActivity activity = controller.get();
 
+    // Cancel on the app's explanation: asked again at the next start
+    ShadowLooper.idleMainLooper();
+    ((AlertDialog) dialog(activity).requireDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+    ShadowLooper.idleMainLooper();
+    controller.pause().stop().restart().start().resume();
     answerLocationRequest(activity, PackageManager.PERMISSION_DENIED);
     assertEquals(app.getString(R.string.message_location_permission), dialog(activity).getMessage());
     assertEquals(null, shadowOf(app).getNextStartedService());

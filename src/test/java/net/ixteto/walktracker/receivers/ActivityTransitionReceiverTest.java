@@ -22,6 +22,7 @@ import com.google.android.gms.location.ActivityTransitionResult;
 import com.google.android.gms.location.DetectedActivity;
 
 import java.util.Collections;
+import java.util.concurrent.Executors;
 
 import net.ixteto.walktracker.R;
 import net.ixteto.walktracker.SettingsUtils;
@@ -87,8 +88,9 @@ public class ActivityTransitionReceiverTest {
     assertEquals(WorkInfo.State.CANCELLED, stopWork());
     assertEquals(State.PAUSED, receive(DetectedActivity.STILL));
 
-    ListenableWorker.Result result = TestListenableWorkerBuilder
-        .from(app, ActivityTransitionReceiver.StopWorker.class).build().doWork();
+    // WorkManager runs the worker on a thread of its own
+    ListenableWorker.Result result = Executors.newSingleThreadExecutor().submit(() -> TestListenableWorkerBuilder
+        .from(app, ActivityTransitionReceiver.StopWorker.class).build().doWork()).get();
     assertEquals(ListenableWorker.Result.success(), result);
     assertEquals(State.STOPPED, trackManager.getState());
     assertTrue(lastDetectionText().startsWith(app.getString(R.string.notification_activity_detected_stop_description)));

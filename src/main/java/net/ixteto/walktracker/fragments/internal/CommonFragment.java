@@ -171,12 +171,15 @@ public abstract class CommonFragment extends Fragment implements TrackServiceMan
             pendingLocationReq = true;
             if (ContextCompat.checkSelfPermission(requireContext(),
                     permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                // Permission to use Fine Location not granted yet: explain first
+                // Permission to use Fine Location not granted yet: explain first. Cancel ends the
+                // request, so the next start asks again.
                 Utils.showOkCancel(getActivity(),
                         R.drawable.icon_information,
                         getString(R.string.title_location_permission),
                         getString(R.string.message_location_permission_long),
-                        () -> CommonFragmentPermissionsDispatcher.startTrackServiceWithPermissionCheck(CommonFragment.this));
+                        false,
+                        () -> CommonFragmentPermissionsDispatcher.startTrackServiceWithPermissionCheck(CommonFragment.this),
+                        () -> pendingLocationReq = false);
             } else {
                 // Permission granted already, continue...
                 CommonFragmentPermissionsDispatcher.startTrackServiceWithPermissionCheck(CommonFragment.this);

@@ -135,13 +135,14 @@ public class FollowManager {
 	 * Returns number of added points (interpolations)
 	 */
 	private int enrichLocations() {
-		// Each pass looks at pairs (0,1), (2,3), ... and puts the midpoint of latitude and
-		// longitude between a pair that is farther apart than the interpolation maximum. Example:
-		// (10.0, 20.0) and (10.2, 20.4) get (10.1, 20.2). An unpaired last point (the finish) stays.
+		// Each pass looks at every pair of neighbours (0,1), (1,2), ... and puts the midpoint of
+		// latitude and longitude between a pair that is farther apart than the interpolation
+		// maximum. Example: (10.0, 20.0) and (10.2, 20.4) get (10.1, 20.2). The last point (the
+		// finish) stays.
 		List<Location> newLocations = new ArrayList<Location>();
 		int interpolations = 0;
 		
-		for (int i = 0; i < locations.size() - 1; i+=2) {
+		for (int i = 0; i < locations.size() - 1; i++) {
 			Location location1 = locations.get(i);
 			Location location2 = locations.get(i+1);
 					
@@ -163,11 +164,9 @@ public class FollowManager {
 				
 				interpolations++;
 			}			
-				
-			newLocations.add(location2);
 		}
 		
-		if (locations.size() % 2 == 1) {
+		if (!locations.isEmpty()) {
 			newLocations.add(locations.get(locations.size() - 1));
 		}
 		locations = newLocations;
@@ -509,11 +508,14 @@ public class FollowManager {
 			result = createHint(currentLocation);
 		}
 		
-		// keep track of previous location
-		previousLocation = currentLocation;
-		
-		// Keep track of location in the locations array
-		previousNearestLocationIndex = nearestLocationIndex;
+		// Kept only while following: a hint that finished the route has reset the state already.
+		if (following) {
+			// keep track of previous location
+			previousLocation = currentLocation;
+
+			// Keep track of location in the locations array
+			previousNearestLocationIndex = nearestLocationIndex;
+		}
 		
 		return result;
 	}
@@ -541,10 +543,8 @@ public class FollowManager {
 	}
 	
 	private CalculateWindowResult calculateWindow(int index) {
-		// Example: window size 4 gives 4! = 24 slots per row.
-		int combinations = (int) FollowUtils.factorial(settings.getOnrouteWindowSize());
-	
-		float[][] bearings = new float[2][combinations];
+		// One slot per bearing in the window.
+		float[][] bearings = new float[2][settings.getOnrouteWindowSize()];
 		
 		float[] bearingsSum = new float[2];
 		float[] sumCounter = new float[2];
@@ -552,8 +552,9 @@ public class FollowManager {
 		double[] stdDev = new double[2];
 		
 		float course = 0;
-		int calculated = 0;
 		int max = locations.size() - 1;
+		// Without a window left to slide (near the end), the destination is the finish.
+		int calculated = max;
 		
 		// Starts one point before the nearest index, clamped to 0.
 		int startAt = index - 1;
@@ -584,7 +585,12 @@ public class FollowManager {
 				for (int b = 0; b < settings.getOnrouteWindowSize(); b++) {
 					Location toCalculate = locations.get(location[a] + b + 1);
 	    			float bearing = FollowUtils.normalizeDegreesToNorth(firstLocInTheWindow.bearingTo(toCalculate));
-	    			bearings[a][0] = bearing;
+	    			// Taken within half a turn of the window's first bearing, so that 359 and 1
+	    			// count as 359 and 361, and average to north, not south.
+	    			if (b > 0) {
+	    				bearing += Math.round((bearings[a][0] - bearing) / 360) * 360;
+	    			}
+	    			bearings[a][b] = bearing;
 	    			bearingsSum[a] = bearingsSum[a] + bearing;
 	    			sumCounter[a] = sumCounter[a] + 1;    			
 	    		}
@@ -592,7 +598,7 @@ public class FollowManager {
 				// Determine stable bearing in this window
 	    		stdDev[a] = FollowUtils.calculateStdDev(bearings[a]);
 
-				avg[a] = (bearingsSum[a] / sumCounter[a]);
+				avg[a] = FollowUtils.normalizeDegreesToNorth(bearingsSum[a] / sumCounter[a]);
    			
 			}
 	

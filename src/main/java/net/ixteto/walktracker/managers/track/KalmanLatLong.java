@@ -70,7 +70,7 @@ class KalmanLatLong {
 
             // Kalman gain matrix K = Covarariance * Inverse(Covariance + MeasurementVariance)
             // NB: because K is dimensionless, it doesn't matter that variance has different units to lat and lng
-            final float k = variance / (accuracy * accuracy + variance);
+            final float k = variance / (acc * acc + variance);
             // apply K
             lat += k * (lat_measurement_degrees - lat);
             lng += k * (lng_measurement - lng);

@@ -1,6 +1,8 @@
 package net.ixteto.walktracker.receivers.internal
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import android.widget.Toast
 
 import com.google.android.gms.location.ActivityTransition
@@ -133,8 +135,11 @@ object ActivityTransitionsUtil {
             -1,
             -1)
         // The toast repeats the notification with its own short text, and the same message is then
-        // logged to analytics.
-        Toast.makeText(context, context.getString(toastId), Toast.LENGTH_LONG).show()
+        // logged to analytics. It is shown on the main thread: the stop timer's worker calls this
+        // on its own thread.
+        Handler(Looper.getMainLooper()).post {
+            Toast.makeText(context, context.getString(toastId), Toast.LENGTH_LONG).show()
+        }
         Analytics.logEvent(context, "ActRec", "notification", message)
     }
 

@@ -183,6 +183,46 @@ public class FollowManagerTest {
     follow.onLocationChanged(at(route.get(6)));
     assertEquals(Direction.TURN, last().getDirectionMessage().getDirection());
     assertEquals("Turn around, now", last().getDirectionMessage().getS());
+
+    // Joining near the finish: following ends there, with the finish as the destination.
+    follow.stopFollow();
+    start(route);
+    follow.onLocationChanged(at(route.get(55)));
+    follow.onLocationChanged(at(route.get(56)));
+    follow.onLocationChanged(at(route.get(57)));
+    assertTrue(last().isFinished());
+    assertEquals(4, last().getDistance(), 1);
+  }
+
+  /** The route heads north, where bearings go round from 359 to 0, then turns right (east). */
+  @Test
+  public void turnAfterARouteNorth() {
+    List<Point> route = new ArrayList<>();
+    for (int i = 0; i < 60; i++) {
+      // A GPS track is never quite straight: 0.2 m to either side
+      double side = (i % 2 == 0 ? 0.05 : -0.05) * DLON;
+      route.add(new Point(LAT + Math.min(i, 29) * DLAT, LON + side + Math.max(0, i - 29) * DLON, 0, i * 1000));
+    }
+    start(route);
+    follow.onLocationChanged(at(route.get(2)));
+    follow.onLocationChanged(at(route.get(5)));
+    follow.onLocationChanged(at(route.get(10)));
+    assertTrue(last().isOnroute());
+    // The turn lies 72 m ahead
+    assertTrue(last().getDirectionMessage().getS(), last().getDirectionMessage().getS().startsWith("72m: Right"));
+  }
+
+  /** Points far apart are filled in to 5 m at most, also between the second and third point. */
+  @Test
+  public void wideGapsInTheRouteAreFilledIn() {
+    List<Point> route = new ArrayList<>();
+    for (int x : new int[] {0, 1, 11, 12}) {   // 4 m steps: 0, 4, 44 and 48 m east
+      route.add(new Point(LAT, LON + x * DLON, 0, x));
+    }
+    start(route);
+    follow.onLocationChanged(at(route.get(0)));
+    follow.onLocationChanged(fix(LAT, LON + 6 * DLON, 5));   // 24 m east, between the 2nd and 3rd point
+    assertEquals(0, last().getDistance(), 3);
   }
 
   /** Issue 8 item 10: the search window that runs past the end of a round trip goes on at its start. */

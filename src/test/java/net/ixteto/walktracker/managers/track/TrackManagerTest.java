@@ -84,6 +84,16 @@ public class TrackManagerTest {
     assertEquals(1, points.getPoints(manager.getTripId()).size());
   }
 
+  /** A fix claiming no error at all counts as 1 m off, so the estimate stays a number. */
+  @Test
+  public void kalmanTakesAtLeastOneMetreOfError() {
+    KalmanLatLong kalman = new KalmanLatLong(3);
+    for (int i = 0; i < 3; i++) {
+      kalman.process(48.2 + i * TEN_METRES, 16.37, 0, T0);
+    }
+    assertEquals(48.2 + TEN_METRES, kalman.getLat(), 1e-9);
+  }
+
   /** Paused fixes are not stored, a distance notification follows each interval, a far jump starts a new trip. */
   @Test
   public void pauseDistanceNotificationAndJump() {
