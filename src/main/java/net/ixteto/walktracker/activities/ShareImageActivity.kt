@@ -83,7 +83,7 @@ class ShareImageActivity : AppCompatActivity() {
         startActivityForResult(intent, PICK_IMAGE_REQUEST)
     }
 
-    private fun takeScreenShot() {
+    private fun takeScreenShot(): Boolean {
         Log.i(TAG, "takeScreenShot")
         // On failure, a partly written file is removed so no broken image is left behind.
         if (!ScreenshotUtils.takeScreenShotOfView(binding.layoutToShare, fileScreenshot, null)) {
@@ -91,25 +91,28 @@ class ShareImageActivity : AppCompatActivity() {
             if (fileScreenshot.exists()) {
                 fileScreenshot.delete()
             }
+            return false
         }
+        return true
     }
 
     /**
-     * The screenshot must be written before the share intent references the file. finish() then
-     * closes this screen once the chooser has started.
+     * The screenshot must be written before the share intent references the file; without it
+     * nothing is shared. finish() then closes this screen once the chooser has started.
      */
     fun share() {
-        takeScreenShot()
-        Analytics.logEvent(this, "Share", TAG, tripName)
+        if (takeScreenShot()) {
+            Analytics.logEvent(this, "Share", TAG, tripName)
 
-        startActivity(Intent.createChooser(
-            net.ixteto.walktracker.Utils.createShareIntent(
-                this,
-                "i",
-                null,
-                tripName,
-                arrayOf(fileScreenshot)),
-            getString(R.string.share_action_text)))
+            startActivity(Intent.createChooser(
+                net.ixteto.walktracker.Utils.createShareIntent(
+                    this,
+                    "i",
+                    null,
+                    tripName,
+                    arrayOf(fileScreenshot)),
+                getString(R.string.share_action_text)))
+        }
         finish()
     }
 
@@ -128,6 +131,12 @@ class ShareImageActivity : AppCompatActivity() {
         (timer as CountDownTimer).start()
     }
 
+
+    override fun onDestroy() {
+        // A share still counting down is not started from a screen that is gone
+        timer?.cancel()
+        super.onDestroy()
+    }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)

@@ -58,10 +58,10 @@ public class FillAltitudesOpenElevationWebservice implements FillAltitudesWebser
                         if (result instanceof JSONObject) {
                             JSONObject resultObject = (JSONObject) result;
                             Object elevation = resultObject.get("elevation");
-                            // Only an Integer elevation is accepted. A value parsed as any other
-                            // type falls through to null.
-                            if (elevation instanceof Integer) {
-                                return ((Integer) elevation).doubleValue();
+                            // A number is accepted, whole (Integer) or with a fraction (Double). A
+                            // value of any other type falls through to null.
+                            if (elevation instanceof Number) {
+                                return ((Number) elevation).doubleValue();
                             }
                         }
                     }
@@ -75,7 +75,7 @@ public class FillAltitudesOpenElevationWebservice implements FillAltitudesWebser
                 Log.e(TAG, "obtainAltitudeFromOpenAltitudeWebservice - ", e);
             }
         }
-        // Reached for every response that holds no integer elevation, including the error case.
+        // Reached for every response that holds no numeric elevation, including the error case.
         return null;
     }
 

@@ -53,7 +53,7 @@ public class WalkTrackerDatabaseHelper extends DatabaseHelper
     }
 
     @Override
-    public void onDestroy()
+    public synchronized void onDestroy()
     {
         sqliteDatabase = null;
         // The next getInstance call builds a new helper.

@@ -233,15 +233,17 @@ public class DistancesChartFragment extends Fragment {
 		int id = menuItem.getItemId();
 
 		if (id == R.id.menu_share) {
-			this.updateShareData();
-			startActivity(Intent.createChooser(getShareIntent(), getString(R.string.share_action_text)));
+			// Without the picture there is nothing to share
+			if (this.updateShareData()) {
+				startActivity(Intent.createChooser(getShareIntent(), getString(R.string.share_action_text)));
+			}
 			return true;
 		}
 
 		return true;
 	}
 
-	private void updateShareData() {
+	private boolean updateShareData() {
 		boolean isScreenshotTaken = ScreenshotUtils.takeScreenShotOfView(textStreaks, fileStreaks, null);
 
 		// A failed screenshot removes any earlier image, so an old streaks picture is not the one
@@ -249,6 +251,7 @@ public class DistancesChartFragment extends Fragment {
 		if (!isScreenshotTaken && fileStreaks.exists()) {
 			fileStreaks.delete();
 		}
+		return isScreenshotTaken;
 	}
 
 	private Intent getShareIntent() {

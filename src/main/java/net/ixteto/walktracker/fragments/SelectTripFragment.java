@@ -120,13 +120,14 @@ public class SelectTripFragment extends Fragment
     // Returning true consumes the long click, so the item click listener does not also open the
     // trip.
     selectTripsListView.setOnItemLongClickListener((parent, view1, position, id) -> {
+      // The trip is read when the dialog opens, so a reload of the list meanwhile does not change
+      // which trip "Yes" deletes.
+      final Trip trip = (Trip) parent.getItemAtPosition(position);
       new AlertDialog.Builder(view1.getContext())
           .setIcon(android.R.drawable.ic_dialog_alert)
           .setTitle("Delete trip")
           .setMessage("Are you sure you want to delete this trip?")
           .setPositiveButton("Yes", (dialog, which) -> {
-            // The trip is read by position when "Yes" is pressed, not when the dialog opens.
-            final Trip trip = (Trip) parent.getItemAtPosition(position);
 
             // Points are deleted first. Because && short-circuits, the trip row is deleted only if
             // deleting its points succeeded.
@@ -430,6 +431,8 @@ public class SelectTripFragment extends Fragment
               try {
                 new FillAltitudesTask(getActivity(), this, trip.getId()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
               } catch (RejectedExecutionException ree) {
+                // Never started, so it never counts itself down
+                fillAltitudesTasksQueued.decrementAndGet();
                 Log.e(TAG, "lookupAltitudes - ", ree);
                 Analytics.logEvent(getActivity(),
                     "Errors",

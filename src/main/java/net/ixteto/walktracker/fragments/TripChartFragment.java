@@ -132,10 +132,10 @@ public class TripChartFragment extends Fragment {
 		menu.setGroupVisible(R.id.menu_group_chart_view, false);
 		menu.setGroupVisible(R.id.menu_group_share_at_wiki, false);
 
-		// These flags are reset every time the menu is prepared, not only when it is created.
-		chartManager.setShowSpeed(true);
-		chartManager.setShowElevationGain(false);
-		chartManager.setShowElevationProfile(true);
+		// The flags follow the checkable items, which keep the user's choice.
+		chartManager.setShowSpeed(menu.findItem(R.id.action_show_speed).isChecked());
+		chartManager.setShowElevationGain(menu.findItem(R.id.action_show_elevation_gain_trip).isChecked());
+		chartManager.setShowElevationProfile(menu.findItem(R.id.action_show_elevation_profile).isChecked());
 	}
 
 	// Show the option menu
@@ -153,10 +153,10 @@ public class TripChartFragment extends Fragment {
         final int itemId = item.getItemId();
 		if (itemId == R.id.menu_share) {
 			// The screenshot is taken just before sharing, so the image matches the charts as they
-			// are now displayed.
-			updateShareData();
-
-			startActivity(Intent.createChooser(getShareIntent(), getString(R.string.share_action_text)));
+			// are now displayed. Without it there is nothing to share.
+			if (updateShareData()) {
+				startActivity(Intent.createChooser(getShareIntent(), getString(R.string.share_action_text)));
+			}
 			return true;
 		} else if (itemId == R.id.action_show_speed) {
 			// Checkable action items do not toggle themselves, so the checked state is flipped
@@ -182,16 +182,18 @@ public class TripChartFragment extends Fragment {
 			return true;
 		}
 
-		return true;
+		return super.onOptionsItemSelected(item);
 	}
 
-	private void updateShareData() {
+	private boolean updateShareData() {
     	// Remove a stale screenshot when taking a new one fails
 		if(!ScreenshotUtils.takeScreenShotOfView(charts, fileTripChart, null)) {
 			if(fileTripChart.exists()) {
 				fileTripChart.delete();
 			}
+			return false;
 		}
+		return true;
 	}
 
 	private Intent getShareIntent() {

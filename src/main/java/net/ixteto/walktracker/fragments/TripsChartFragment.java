@@ -114,13 +114,12 @@ public class TripsChartFragment extends Fragment {
             // The newest-first order is assumed: the last trip gives the earliest end time and the
             // first trip the latest.
             float minDate = trips.get(trips.size() - 1).getEndPointTime();
-            float maxDate;
-            if (trips.size() == 1) {
-                // RangeSlider needs valueFrom below valueTo, so a single trip gets a range one day
-                // wide (24 × 60 × 60 × 1000 ms).
+            float maxDate = trips.get(0).getEndPointTime();
+            if (maxDate <= minDate) {
+                // RangeSlider needs valueFrom below valueTo, so a single trip, or trips that end
+                // within one float step (below) of each other, get a range one day wide
+                // (24 × 60 × 60 × 1000 ms).
                 maxDate = minDate + 86400000; // 86400000 = 1 day
-            } else {
-                maxDate = trips.get(0).getEndPointTime();
             }
 
             // Epoch milliseconds are held as float, so near 1.7e12 only steps of 2^17 ms (about
@@ -143,11 +142,11 @@ public class TripsChartFragment extends Fragment {
         menu.setGroupVisible(R.id.menu_group_share, true);
         menu.setGroupVisible(R.id.menu_group_chart_view, false);
         menu.setGroupVisible(R.id.menu_group_share_at_wiki, false);
-        // Every time the menu is prepared, all three series are shown again.
+        // The series follow the checkable items, which keep the user's choice.
         if (chartManager != null) {
-            chartManager.setShowAvgSpeed(true);
-            chartManager.setShowDistance(true);
-            chartManager.setShowElevationGain(true);
+            chartManager.setShowAvgSpeed(menu.findItem(R.id.action_show_avg_speed).isChecked());
+            chartManager.setShowDistance(menu.findItem(R.id.action_show_distance).isChecked());
+            chartManager.setShowElevationGain(menu.findItem(R.id.action_show_elevation_gain_trips).isChecked());
         }
     }
 
@@ -161,10 +160,11 @@ public class TripsChartFragment extends Fragment {
         int id = item.getItemId();
 
         if (id == R.id.menu_share) {
-            updateShareData();
-
-            Intent intent = getShareIntent();
-            startActivity(Intent.createChooser(intent, getString(R.string.share_action_text)));
+            // Shared only when both the picture and the CSV file were written
+            if (updateShareData()) {
+                Intent intent = getShareIntent();
+                startActivity(Intent.createChooser(intent, getString(R.string.share_action_text)));
+            }
         } else if (id == R.id.action_show_avg_speed) {
             // Checkable items are not toggled automatically, so the state is flipped here.
             item.setChecked(!item.isChecked());
@@ -181,13 +181,15 @@ public class TripsChartFragment extends Fragment {
             if (chartManager != null) {
                 chartManager.setShowElevationGain(item.isChecked());
             }
+        } else {
+            return super.onOptionsItemSelected(item);
         }
 
-        // Every item counts as handled, including ids not matched above.
+        // Every item matched above counts as handled.
         return true;
     }
 
-    private void updateShareData() {
+    private boolean updateShareData() {
         // A failed screenshot removes the older image, so a stale chart is not shared.
         boolean screenshotSuccess = ScreenshotUtils.takeScreenShotOfView(chartView, fileTripsChart, null);
 
@@ -198,10 +200,12 @@ public class TripsChartFragment extends Fragment {
         CsvTripsMetadataCreator csvTripsMetadataCreator = new CsvTripsMetadataCreator(getActivity());
         csvTripsMetadataCreator.setTrips(trips);
 
-        // A CSV failure is only logged and sharing still goes ahead.
+        // A CSV failure is logged, and then nothing is shared.
         if (!csvTripsMetadataCreator.create(true, fileTripsCsv)) {
             Log.e(TAG, "updateShareData - Failed to create CSV file.");
+            return false;
         }
+        return screenshotSuccess;
     }
 
     private Intent getShareIntent() {

@@ -72,9 +72,9 @@ class StreakMotivationWorker(context: Context, params: WorkerParameters) : Worke
         if (current > 0) {
             // Streak length messaging
             var message = when {
-                // The check for 2 comes before < 7. A streak of 1 uses level1 formatted with 1;
-                // 3–6 use level1; 7 and above use level2.
-                current == 2 -> {
+                // The check for 1 comes before < 7. A streak of 1 begins; 2–6 use level1; 7 and
+                // above use level2.
+                current == 1 -> {
                     applicationContext.getString(R.string.streak_begin)
                 }
                 current < 7 -> {

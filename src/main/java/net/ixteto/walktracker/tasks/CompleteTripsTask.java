@@ -84,10 +84,11 @@ public class CompleteTripsTask extends AsyncTask<Void, Void, Boolean> {
 
                     if (ga != null) {
                         if (ga.getCity() != null && !ga.getCity().isEmpty()) {
-                            description += ga.getCity() + ", ";
+                            description += ga.getCity();
                         }
-                        if (ga.getCountry() != null) {
-                            description += ga.getCountry();
+                        // The comma only goes between a city and a country.
+                        if (ga.getCountry() != null && !ga.getCountry().isEmpty()) {
+                            description += (description.isEmpty() ? "" : ", ") + ga.getCountry();
                         }
                     }
 

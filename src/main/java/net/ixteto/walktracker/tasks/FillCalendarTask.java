@@ -49,7 +49,8 @@ public class FillCalendarTask extends AsyncTask<Void, Void, Boolean> {
                 values.put("location", t.getEndPointFriendlyName());
                 values.put("event", t.getId());
 
-                cal.setTimeInMillis(t.getEndPointTime());
+                // The event starts when the trip started: its end less its duration.
+                cal.setTimeInMillis(t.getEndPointTime() - (long) t.getDurationInMillisec());
                 // The local offset at that instant (DST included) is passed in seconds, so the day
                 // follows the local date. For example, 00:30 in UTC+2 is 22:30 UTC the previous
                 // day, but it counts as the local day.

@@ -43,7 +43,7 @@ public class ReadGpxTask extends AsyncTask<Void, Void, Boolean> {
             Log.e(TAG, "parse - ", e);
         }
 
-        // A failed validation discards every track, including valid ones.
+        // A failed validation (no track with points) discards every track.
         if (!validateImportedGpx())
         {gpx = null;}
     }
@@ -54,15 +54,15 @@ public class ReadGpxTask extends AsyncTask<Void, Void, Boolean> {
             return false;
         }
 
-        // Tracks without segments are skipped; the last track with segments decides
+        // Tracks without segments are skipped; one track with points is enough
         boolean result = false;
         for (GpxFileParser.Trk trk : gpx) {
             List<GpxFileParser.Trkseg> t = trk.getTrksegs();
             if ((t != null) && (!t.isEmpty())) {
                 // Only the first segment of each track is checked. For example, a track with
-                // points followed by a track whose first segment is empty gives false.
+                // points followed by a track whose first segment is empty gives true.
                 List<GpxFileParser.Trkpt> segment = t.get(0).getTrkpts();
-                result = (segment != null) && (!segment.isEmpty());
+                result = result || ((segment != null) && (!segment.isEmpty()));
             }
         }
 

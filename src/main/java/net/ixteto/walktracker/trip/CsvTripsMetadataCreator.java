@@ -120,7 +120,8 @@ public class CsvTripsMetadataCreator {
                 ps.close();
                 outputStreamData.flush();
                 outputStreamData.close();
-                return true;
+                // PrintStream hides write errors; checkError tells whether a write or the close failed.
+                return !ps.checkError();
 
             } catch (IOException e) {
                 Log.e(TAG, "create - IOException while creating file (" + outfile.toString() +

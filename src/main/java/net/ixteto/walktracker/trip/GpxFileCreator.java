@@ -111,7 +111,8 @@ public class GpxFileCreator {
                 outputStreamData.close();
 
                 Log.i(TAG, "create >> file (" + file.toString() + ") created.");
-                return true;
+                // PrintStream hides write errors; checkError tells whether a write or the close failed.
+                return !ps.checkError();
 
             } catch (IOException e) {
                 Log.e(TAG, "create >> IOException while creating file (" + file.toString() +

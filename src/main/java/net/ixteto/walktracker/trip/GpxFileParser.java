@@ -101,10 +101,10 @@ public class GpxFileParser {
     private static final String ns = null;
 
     /**
-     * sdf1 expects milliseconds and a zone; sdf2 reads a time without a zone (or with a trailing
-     * 'Z') as UTC, which GPX times are.
+     * sdf1 expects milliseconds and a zone, 'Z' or like +0200; sdf2 reads a time without
+     * milliseconds (its zone left unread) as UTC, which GPX times are.
      */
-    private static final SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
+    private static final SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXX");
     private static final SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
     static {
         sdf2.setTimeZone(TimeZone.getTimeZone("UTC"));

@@ -142,8 +142,9 @@ public class TripHelper {
 			float currentDistanceInMetersElevation = locCurrent.distanceTo(locPrevSignificantPoint);
 
 			double currentDurationInMillisec = 0;
-			// A point without a timestamp (0 or less) adds no duration.
-			if (currentPoint.getTimeAtPoint() > 0) {
+			// A point without a timestamp (0 or less), or one right after such a point, adds no
+			// duration.
+			if (currentPoint.getTimeAtPoint() > 0 && prevPoint.getTimeAtPoint() > 0) {
 				currentDurationInMillisec = currentPoint.getTimeAtPoint()
 						- prevPoint.getTimeAtPoint();
 			} else {

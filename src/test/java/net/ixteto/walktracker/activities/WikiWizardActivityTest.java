@@ -90,9 +90,9 @@ public class WikiWizardActivityTest {
     ShadowLooper.idleMainLooper();
   }
 
-  private static WikiWizardActivity start(File gpx) {
+  private static WikiWizardActivity start(File gpx, String name) {
     Intent intent = new Intent()
-        .putExtra("INTENT_TRIP_NAME", "Lakeside loop")
+        .putExtra("INTENT_TRIP_NAME", name)
         .putExtra("INTENT_TRIP_ENDPOINT_TIME", "01-05-2024 10:00")
         .putExtra("INTENT_TRIP_ENDPOINT_FRIENDLY_NAME", "Lakeside")
         .putExtra("INTENT_TRIP_DISTANCE", "12.3")
@@ -104,12 +104,23 @@ public class WikiWizardActivityTest {
     return Robolectric.buildActivity(WikiWizardActivity.class, intent).setup().get();
   }
 
+  /** A picture picked from the gallery. */
+  private static void pickPicture(WikiWizardActivity activity) {
+    Uri picture = Uri.parse("content://net.ixteto.test.files/lake.png");
+    shadowOf(activity.getContentResolver()).registerInputStream(picture, new ByteArrayInputStream(new byte[]{1, 2, 3}));
+    step(activity).requireView().findViewById(R.id.button1).performClick();
+    ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+    assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+    shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picture));
+    ShadowLooper.idleMainLooper();
+  }
+
   @Test
   public void wizardPublishesPageGpxAndPictureAndAsksAboutEmptyFields() throws Exception {
     Host.wifi();
     File gpx = File.createTempFile("trip", ".gpx");
     Files.writeString(gpx.toPath(), "<gpx><trk><trkseg><trkpt lat=\"1\" lon=\"2\"/></trkseg></trk></gpx>");
-    WikiWizardActivity activity = start(gpx);
+    WikiWizardActivity activity = start(gpx, "Lakeside loop");
 
     // The wiki has no such article yet, so the explanation step lets the user go on.
     Host.waitFor(() -> activity.findViewById(org.priratra.wizardroid.R.id.wizard_next_button).isEnabled());
@@ -120,14 +131,7 @@ public class WikiWizardActivityTest {
     ((EditText) summary.findViewById(R.id.editTextOrganisation)).setText("Hiking club");
     next(activity);
 
-    // A picture picked from the gallery.
-    Uri picture = Uri.parse("content://net.ixteto.test.files/lake.png");
-    shadowOf(activity.getContentResolver()).registerInputStream(picture, new ByteArrayInputStream(new byte[]{1, 2, 3}));
-    step(activity).requireView().findViewById(R.id.button1).performClick();
-    ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
-    assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
-    shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picture));
-    ShadowLooper.idleMainLooper();
+    pickPicture(activity);
 
     // The empty description is pointed out; cancel goes back to the summary step.
     next(activity);
@@ -157,9 +161,9 @@ public class WikiWizardActivityTest {
   }
 
   @Test
-  public void typedTextIsPublishedAsTypedAndAMissingGpxFileIsLeftOut() throws Exception {
+  public void typedTextAndNamesArePublishedAsTheyAreAndAMissingGpxFileIsLeftOut() throws Exception {
     Host.wifi();
-    WikiWizardActivity activity = start(new File("gone.gpx"));
+    WikiWizardActivity activity = start(new File("gone.gpx"), "Lakeside (short)");
     Host.waitFor(() -> activity.findViewById(org.priratra.wizardroid.R.id.wizard_next_button).isEnabled());
     next(activity);
     android.view.View summary = step(activity).requireView();
@@ -167,17 +171,17 @@ public class WikiWizardActivityTest {
     ((EditText) summary.findViewById(R.id.editTextDescription)).setText("Fee $1, path C:\\walks");
     ((EditText) summary.findViewById(R.id.editTextYourName)).setText("Ann");
     next(activity);
+    pickPicture(activity);
     next(activity);
-    // No picture: publish anyway, then confirm
-    dialog(activity).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    ShadowLooper.idleMainLooper();
     dialog(activity).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     ShadowLooper.idleMainLooper();
 
-    File page = new File(work, "wiki/pages/1 Lakeside+loop.wiki");
-    Host.waitFor(() -> read(page).contains("Fee $1, path C:\\walks"));
+    // The page names the picture as the wiki stored it
+    File page = new File(work, "wiki/pages/1 Lakeside+%28short%29.wiki");
+    Host.waitFor(() -> read(page).contains("[[File:Lakeside_(short)-image-"));
+    assertTrue(read(page).contains("Fee $1, path C:\\walks"));
     assertTrue(read(page).contains("[[Media:|GPX file of Lakeside loop]]"));
-    assertEquals(0, new File(work, "wiki/files").list().length);
+    assertEquals(1, new File(work, "wiki/files").list().length);
   }
 
   @Test
@@ -185,7 +189,7 @@ public class WikiWizardActivityTest {
     Host.wifi();
     PausedExecutorService background = new PausedExecutorService();
     ShadowPausedAsyncTask.overrideExecutor(background);
-    WikiWizardActivity activity = start(new File("gone.gpx"));
+    WikiWizardActivity activity = start(new File("gone.gpx"), "Lakeside loop");
     for (NetworkInfo info : ((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo()) {
       shadowOf(info).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
     }

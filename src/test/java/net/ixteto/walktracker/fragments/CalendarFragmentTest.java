@@ -41,13 +41,14 @@ public class CalendarFragmentTest {
     Host.wifi();
     MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 
-    // A stored trip that ended on 2024-05-01 14:00 local time, put in the calendar as the app does.
+    // A stored two-hour trip that ended on 2024-05-01 01:00 local time, put in the calendar as the app does.
     Calendar end = Calendar.getInstance();
-    end.set(2024, Calendar.MAY, 1, 14, 0, 0);
+    end.set(2024, Calendar.MAY, 1, 1, 0, 0);
     PointsDataSource points = PointsDataSource.getInstance();
     int id = points.getNewTripId();
     points.addNewPoint(new Point(48.2, 16.37, 180, end.getTimeInMillis()), id, Point.PointType.INTERNAL_MANUAL);
     Trip trip = new Trip(id, BasicTrip.SourceType.INTERNAL_MANUAL, end.getTimeInMillis(), 48.2, 16.37);
+    trip.setDurationInMillisec(2 * 3600_000);
     TripsDataSource.getInstance().addOrUpdateTrip(trip);
     AtomicBoolean filled = new AtomicBoolean();
     new FillCalendarTask(activity.getContentResolver(), result -> filled.set(true), Collections.singletonList(trip))
@@ -66,7 +67,8 @@ public class CalendarFragmentTest {
     ShadowLooper.idleMainLooper();
     assertEquals(activity.getString(R.string.message_no_trips_on_day), ShadowToast.getTextOfLatestToast());
 
-    tap.onSelectedDayChange(calendarView, 2024, Calendar.MAY, 1);
+    // It started on the day before
+    tap.onSelectedDayChange(calendarView, 2024, Calendar.APRIL, 30);
     ShadowLooper.idleMainLooper();
     AlertDialog dialog = (AlertDialog) ((SelectTripDialogFrag) fragment.getChildFragmentManager()
         .findFragmentByTag("CalendarFragment")).getDialog();

@@ -7,14 +7,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.view.Menu;
 import android.view.View;
+import android.view.Window;
 import android.webkit.WebView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
+import androidx.preference.PreferenceManager;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.github.mikephil.charting.charts.BarLineChartBase;
+import com.github.mikephil.charting.data.Entry;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.slider.RangeSlider;
 import com.google.android.material.tabs.TabLayout;
 
 import java.io.File;
@@ -29,6 +35,7 @@ import java.util.Set;
 import java.util.stream.Collectors;
 
 import net.ixteto.walktracker.Host;
+import net.ixteto.walktracker.MetricHelper;
 import net.ixteto.walktracker.R;
 import net.ixteto.walktracker.activities.MainActivity;
 import net.ixteto.walktracker.db.TripsDataSource;
@@ -44,6 +51,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J9 (chart of one trip) and J10 (Charts tab). */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +62,11 @@ public class ChartsTest {
 
   private static int entries(View chart, int set) {
     return ((BarLineChartBase<?>) chart).getData().getDataSets().get(set).getEntryCount();
+  }
+
+  private static float y(View chart, int set, int entry) {
+    List<Entry> entries = ReflectionHelpers.getField(((BarLineChartBase<?>) chart).getData().getDataSets().get(set), "entries");
+    return ReflectionHelpers.getField(entries.get(entry), "y");
   }
 
   /** J9: the chart menu of a shown trip draws its elevation and speed; gain is toggled; share PNG. */
@@ -79,8 +92,17 @@ public class ChartsTest {
     assertEquals(0, entries(elevation, 0));
     assertEquals(29, entries(elevation, 1));
     assertEquals(29, entries(speed, 0));
-    shadowOf(activity).clickMenuItem(R.id.action_show_elevation_gain_trip);
+    Menu menu = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
+    menu.performIdentifierAction(R.id.action_show_elevation_gain_trip, 0);
     assertEquals(29, entries(elevation, 0));
+    // The ticked gain stays when the menu is opened again
+    activity.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
+    assertEquals(29, entries(elevation, 0));
+
+    // In miles the profile is drawn in feet, as its label says: 102 m are 335 ft
+    PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("pref_unitOfLength", "mile").commit();
+    activity.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
+    assertEquals(MetricHelper.convertMetersToFeet(102), y(chart.requireView().findViewById(R.id.chartView1), 1, 0), 1e-3);
 
     shadowOf(activity).clickMenuItem(R.id.menu_share);
     Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -153,6 +175,12 @@ public class ChartsTest {
     assertEquals(4, entries(tripsChart, 0)); // distance bars
     assertEquals(4, entries(tripsChart, 1)); // average speed
     assertEquals(3, entries(tripsChart, 2)); // elevation gain where known
+    // Distance unticked: gone, also when the menu is opened again
+    Menu menu = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
+    menu.performIdentifierAction(R.id.action_show_distance, 0);
+    assertEquals(0, entries(tripsChart, 0));
+    activity.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
+    assertEquals(0, entries(tripsChart, 0));
 
     // Share of the trips chart: chart PNG and trips CSV, the text with all three values (issue 8 item 6).
     shadowOf(activity).clickMenuItem(R.id.menu_share);
@@ -165,5 +193,22 @@ public class ChartsTest {
     assertEquals(5, csv.size());
     assertTrue(csv.get(0), csv.get(0).startsWith("ENDPOINT_TIME_FRIENDLY|"));
     assertEquals(newest.getDateTime() + "|48.2|16.37||4.0|5.0|20.0|", csv.get(1));
+  }
+
+  /** Trips that end a minute apart: the date range still runs from before to after. */
+  @Test
+  public void tripsEndingMinutesApartGetADateRange() {
+    Host.wifi();
+    TripsDataSource trips = TripsDataSource.getInstance();
+    trips.init(RuntimeEnvironment.getApplication());
+    trips.deleteTrips(trips.getTrips().stream().map(Trip::getId).collect(Collectors.toList()));
+    Trip first = trip(1, 0, 4, 20, SourceType.INTERNAL_MANUAL);
+    trips.addOrUpdateTrip(new Trip(2, SourceType.INTERNAL_MANUAL, first.getEndPointTime() + 60_000, 48.2, 16.37));
+
+    MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    ((BottomNavigationView) activity.findViewById(R.id.bottomNavigationView)).setSelectedItemId(R.id.butChart);
+    ShadowLooper.idleMainLooper();
+    RangeSlider range = page(activity, 3).findViewById(R.id.rangeSlider);
+    assertTrue(range.getValueFrom() < range.getValueTo());
   }
 }

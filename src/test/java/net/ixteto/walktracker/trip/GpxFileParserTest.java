@@ -47,6 +47,11 @@ public class GpxFileParserTest {
     creator.setPoints(Arrays.asList(web, gps, untimed));
     creator.setFile(file);
     assertEquals(true, creator.create("WalkTracker", "http://127.0.0.1/", "Tour <1> & more"));
+    // A full disk: the file is not reported as written
+    GpxFileCreator full = new GpxFileCreator();
+    full.setPoints(Arrays.asList(web, gps, untimed));
+    full.setFile(new File("/dev/full"));
+    assertEquals(false, full.create("WalkTracker", "http://127.0.0.1/", "Tour"));
 
     List<GpxFileParser.Trk> trks = new GpxFileParser().parse(new FileInputStream(file));
     assertEquals(1, trks.size());
@@ -70,6 +75,7 @@ public class GpxFileParserTest {
         + "<trk><extensions><a><b/></a></extensions><trkseg>"
         + "<trkpt lat=\"1\" lon=\"2\"><time>2024-05-01T12:00:00.500+0200</time><extensions><c/></extensions></trkpt>"
         + "<trkpt lon=\"2\"><ele>abc</ele></trkpt><trkpt lat=\"1\" lon=\"2\"><time>yesterday</time></trkpt>"
+        + "<trkpt lat=\"1\" lon=\"2\"><time>2024-05-01T10:00:00.500Z</time></trkpt>"
         + "</trkseg><trkseg><trkpt lat=\"1\" lon=\"2\"/></trkseg></trk></gpx>";
     List<GpxFileParser.Trk> trks = new GpxFileParser()
         .parse(new ByteArrayInputStream(gpx.getBytes(StandardCharsets.UTF_8)));
@@ -80,6 +86,7 @@ public class GpxFileParserTest {
     assertEquals(-1, pts.get(1).getEle(), 0);
     assertEquals(-1, pts.get(1).getTime(), 0);
     assertEquals(-2, pts.get(2).getTime(), 0);
+    assertEquals(1714557600500d, pts.get(3).getTime(), 0); // UTC, as GPX writes it
     assertEquals(-1, trks.get(0).getTrksegs().get(1).getTrkpts().get(0).getTime(), 0);
   }
 }

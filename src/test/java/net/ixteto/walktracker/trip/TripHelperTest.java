@@ -51,6 +51,11 @@ public class TripHelperTest {
     // 15 km/h or faster is no walk: no difficulty.
     assertEquals(-1, new TripHelper(walk(AltitudeSource.WEBSERVICE, 4, 100, 150, 155, 120)).getDifficulty(), 0);
 
+    // A point without a time adds no duration, nor does the next one, timed again.
+    List<Point> partly = walk(AltitudeSource.WEBSERVICE, 10, 100, 150, 155, 120);
+    partly.get(1).setTimeAtPoint(0);
+    assertEquals(10 * 60_000, new TripHelper(partly).getDurationInMillisec(), 0);
+
     // A single point is no trip.
     assertThrows(IllegalArgumentException.class, () -> new TripHelper(walk(AltitudeSource.WEBSERVICE, 10, 100)));
   }

@@ -80,9 +80,8 @@ public final class ScreenshotUtils {
 				// Image
 				FileOutputStream fos = new FileOutputStream(pFile);
 				// PNG is lossless, so the quality value of 100 has no effect here.
-				bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+				result = bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
 				fos.close();
-				result = true;
 				Log.i(TAG, "takeScreenShotOfView - Screenshot available at: " + pFile);
 			} catch (IOException e) {
 				Log.e(TAG, "takeScreenShotOfView - ", e);

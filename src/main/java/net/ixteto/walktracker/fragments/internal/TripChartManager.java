@@ -151,10 +151,12 @@ public class TripChartManager extends ChartManager {
                         float gainAverage = (float) gainTotal;
                         // Metres to km, e.g. 2500 m gives 2.5.
                         float distanceAverage = distanceTotal / 1000f;
+                        float altitudeProfile = (float) altitude;
 
                         if (displayInMile) {
                             distanceAverage = MetricHelper.convertKmToMile(distanceAverage);
                             gainAverage = MetricHelper.convertMetersToFeet(gainAverage);
+                            altitudeProfile = MetricHelper.convertMetersToFeet(altitudeProfile);
                             speedAverage = MetricHelper.convertKmToMile(speedAverage);
                         }
 
@@ -172,7 +174,7 @@ public class TripChartManager extends ChartManager {
                         }
 
                         if (fields.isShowElevationProfile()) {
-                            elevationListProfile.add(new Entry(index, (float) altitude));
+                            elevationListProfile.add(new Entry(index, altitudeProfile));
                         }
 
                         index++;
