@@ -59,11 +59,11 @@ public class ShowMapOsmFragment extends ShowMapFragment {
                 networkConnectionAvailable();
             }
         };
+    private volatile boolean networkRequested = false;
     /**
      * Matches any network with internet over either Wi-Fi or cellular. One of the listed
      * transports is enough.
      */
-    private volatile boolean networkRequested = false;
     private final NetworkRequest networkRequest = new NetworkRequest.Builder()
             .addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
             .addTransportType(NetworkCapabilities.TRANSPORT_WIFI)

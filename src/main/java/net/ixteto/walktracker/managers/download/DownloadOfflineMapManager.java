@@ -92,9 +92,9 @@ public class DownloadOfflineMapManager implements DownloadOfflineMapListener {
 
 	private void acquireWakeLock(Context ctx) {
 		if (wakelock == null) {
-	    	PowerManager pm = (PowerManager) ctx.getSystemService(Context.POWER_SERVICE);
+			PowerManager pm = (PowerManager) ctx.getSystemService(Context.POWER_SERVICE);
 
-	    	wakelock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, ctx.getText(R.string.app_name) + ":" + TAG);
+			wakelock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, ctx.getText(R.string.app_name) + ":" + TAG);
 			// Reference counted: each download acquires and releases it once, so the lock is
 			// freed when the last running download ends.
 			wakelock.setReferenceCounted(true);

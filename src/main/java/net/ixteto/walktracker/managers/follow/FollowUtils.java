@@ -2,8 +2,6 @@ package net.ixteto.walktracker.managers.follow;
 
 import static net.ixteto.walktracker.managers.follow.domain.DirectionMessage.Direction.*;
 
-import java.util.stream.LongStream;
-
 import net.ixteto.walktracker.R;
 import net.ixteto.walktracker.managers.follow.domain.DirectionMessage;
 import net.ixteto.walktracker.managers.follow.domain.DirectionMessage.Direction;
@@ -43,12 +41,6 @@ public final class FollowUtils {
         // Finalize
         final double variance = squaredAvgDiff / originalWindowToFilterCompensationHalf;
         return Math.sqrt(variance);
-    }
-
-    static long factorial(final int number) {
-        // A number below 1 gives an empty range, so the result is 1. Results above 20! no longer
-        // fit in a long and wrap silently.
-        return LongStream.rangeClosed(1L, number).reduce(1L, (x, y)->x * y);
     }
 
     /**
