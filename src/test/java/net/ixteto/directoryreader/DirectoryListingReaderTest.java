@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The listing rules the map picker (J14) rests on: an Apache autoindex page and the local download folder. */
+/** The listing rules the map picker rests on: an Apache autoindex page and the local download folder. */
 @RunWith(RobolectricTestRunner.class)
 public class DirectoryListingReaderTest {
   private static final String ROW = "<tr><td valign=\"top\"><img src=\"/icons/%s\" alt=\"[%s]\"></td><td><a href=\"%s\">%s</a></td>"

@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J12: a GPX file handed to MainActivity by a VIEW intent becomes a new trip. */
+/** A GPX file handed to MainActivity by a VIEW intent becomes a new trip. */
 @RunWith(RobolectricTestRunner.class)
 public class GpxImportTest {
 

@@ -57,7 +57,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J18: the watch's and the phone's maps merged, a map sent over Bluetooth, a watch map deleted. */
+/** The watch's and the phone's maps merged, a map sent over Bluetooth, a watch map deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class MapSyncWearOsActivityTest {
 

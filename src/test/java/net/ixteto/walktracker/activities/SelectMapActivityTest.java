@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowPowerManager;
 
 import stubs.servers.StandInServers;
 
-/** J14: the offline map picker against the map stand-in server, and the world-map download. */
+/** The offline map picker against the map stand-in server, and the world-map download. */
 @RunWith(RobolectricTestRunner.class)
 public class SelectMapActivityTest {
   private ActivityController<SelectMapActivity> controller;

@@ -75,7 +75,7 @@ public class SettingsActivityTest {
     assertEquals(1, dialogs());
     click("pref_offlineMaps");
     assertFalse(SettingsUtils.parseFromPreferencesUseOfflineMaps(activity));
-    // The second restart notice replaces the first (Utils.showAlert, issue 8 item 11).
+    // The second restart notice replaces the first (Utils.showAlert).
     assertEquals(1, dialogs());
 
     click("pref_motionDetectionGen");

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import stubs.servers.StandInServers;
 
-/** J16: the wiki wizard publishes a trip's page, GPX and picture at the wiki (stand-in server). */
+/** The wiki wizard publishes a trip's page, GPX and picture at the wiki (stand-in server). */
 @RunWith(RobolectricTestRunner.class)
 public class WikiWizardActivityTest {
   private File work;

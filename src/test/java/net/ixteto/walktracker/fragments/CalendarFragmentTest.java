@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J11: the Calendar tab offers a day's trips and opens the picked one. */
+/** The Calendar tab offers a day's trips and opens the picked one. */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarFragmentTest {
 

@@ -53,7 +53,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J9 (chart of one trip) and J10 (Charts tab). */
+/** The chart of one trip and the Charts tab. */
 @RunWith(RobolectricTestRunner.class)
 public class ChartsTest {
   @Before
@@ -69,7 +69,7 @@ public class ChartsTest {
     return ReflectionHelpers.getField(entries.get(entry), "y");
   }
 
-  /** J9: the chart menu of a shown trip draws its elevation and speed; gain is toggled; share PNG. */
+  /** The chart menu of a shown trip draws its elevation and speed; gain is toggled; share PNG. */
   @Test
   public void tripChartShowsElevationAndSpeed() {
     Host.wifi();
@@ -135,7 +135,7 @@ public class ChartsTest {
     return charts.getChildFragmentManager().findFragmentByTag("f" + position).requireView();
   }
 
-  /** J10: Charts tab pages: streaks, distance per week and per year, all trips; trips share with CSV. */
+  /** Charts tab pages: streaks, distance per week and per year, all trips; trips share with CSV. */
   @Test
   public void chartsTabShowsStreaksDistancesAndTrips() throws Exception {
     Host.wifi();
@@ -182,7 +182,7 @@ public class ChartsTest {
     activity.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
     assertEquals(0, entries(tripsChart, 0));
 
-    // Share of the trips chart: chart PNG and trips CSV, the text with all three values (issue 8 item 6).
+    // Share of the trips chart: chart PNG and trips CSV, the text with all three values.
     shadowOf(activity).clickMenuItem(R.id.menu_share);
     Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
     assertEquals("Chart of my walks, recorded with WalkTracker - GPS walk tracker: "

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.servers.StandInServers;
 
-/** J4: the Trips tab (SelectTripFragment) over stored points, with the stand-in servers. */
+/** The Trips tab (SelectTripFragment) over stored points, with the stand-in servers. */
 @RunWith(RobolectricTestRunner.class)
 public class SelectTripFragmentTest {
   /** A walk from Purkersdorf towards Wien along grid nodes of the elevation stand-in (400, 430, 330, 250, 185 m). */

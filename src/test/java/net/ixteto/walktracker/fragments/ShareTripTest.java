@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J8: sharing a shown trip. */
+/** Sharing a shown trip. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTripTest {
 

@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import stubs.servers.StandInServers;
 
-/** J5 and J6: a tapped trip shown on the offline map or on the web map page. */
+/** A tapped trip shown on the offline map or on the web map page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShowMapFragmentTest.RecordingWebView.class)
 public class ShowMapFragmentTest {
@@ -141,7 +141,7 @@ public class ShowMapFragmentTest {
     shadowOf(web).getWebViewClient().onPageFinished(web, "file:///android_asset/trip.html");
 
     assertTrue(call("javascript:init('").contains("trkpt"));
-    // Issue 8 item 7: the start marker at the first point, the finish marker at the last.
+    // The start marker at the first point, the finish marker at the last.
     assertTrue(RecordingWebView.urls.contains("javascript:addMarker(16.15,48.2,false)"));
     assertTrue(RecordingWebView.urls.contains("javascript:addMarker(16.35,48.2,true)"));
     String distance = activity.getString(R.string.info_message_distance);

@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import stubs.servers.MapFileWriter;
 
-/** J2 and J3: a walk recorded from the Track tab, with the GPS fixes fed through the LocationManager shadow. */
+/** A walk recorded from the Track tab, with the GPS fixes fed through the LocationManager shadow. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackFragmentTest {
   private Application app;
@@ -130,7 +130,7 @@ public class TrackFragmentTest {
         shadowOf(webView).getLastLoadedUrl());
   }
 
-  /** Issue 8 item 3: the location grant and denial (request 1) reach CommonFragment's dispatcher. */
+  /** The location grant and denial (request 1) reach CommonFragment's dispatcher. */
   @Test
   public void locationPermissionResultReachesCommonFragment() {
     PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("pref_offlineMaps", false).commit();

@@ -49,7 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J17: what the data layer hands the phone from the watch, and what the phone puts back. */
+/** What the data layer hands the phone from the watch, and what the phone puts back. */
 @RunWith(RobolectricTestRunner.class)
 public class WearCommsTest {
 

@@ -49,8 +49,8 @@ public class WorkersTest {
 
   @Test
   public void streakWorkerNotifiesInAFreshProcess() throws Exception {
-    // WorkManager starts the process for the worker alone: nothing has initialised the trips
-    // (issue 8 item 9). Without trips there is nothing to say.
+    // WorkManager starts the process for the worker alone: nothing has initialised the trips.
+    // Without trips there is nothing to say.
     ReflectionHelpers.setStaticField(TripsDataSource.class, "instance", null);
     assertEquals(ListenableWorker.Result.success(), run(StreakMotivationWorker.class));
     assertNull(posted(R.string.notification_streak_title));

@@ -81,7 +81,7 @@ public class ActivityTransitionReceiverTest {
 
     assertEquals(State.TRACKING, receive(DetectedActivity.WALKING));
     assertTrue(lastDetectionText().startsWith(app.getString(R.string.notification_activity_detected_start_description)));
-    // Standing still pauses the trip (issue 8 item 1) and arms the stop timer.
+    // Standing still pauses the trip and arms the stop timer.
     assertEquals(State.PAUSED, receive(DetectedActivity.STILL));
     assertEquals(WorkInfo.State.ENQUEUED, stopWork());
     assertEquals(State.TRACKING, receive(DetectedActivity.WALKING));

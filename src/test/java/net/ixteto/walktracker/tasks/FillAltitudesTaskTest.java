@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubs.servers.StandInServers;
 
-/** J15: altitudes from the elevation stand-in after the trip list loads. */
+/** Altitudes from the elevation stand-in after the trip list loads. */
 @RunWith(RobolectricTestRunner.class)
 public class FillAltitudesTaskTest {
   @Rule public TemporaryFolder tmp = new TemporaryFolder();

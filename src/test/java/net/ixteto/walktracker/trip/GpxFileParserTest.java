@@ -18,14 +18,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The GPX rules of J8 and J12: what GpxFileCreator writes, GpxFileParser reads back. */
+/** The GPX rules of sharing and import: what GpxFileCreator writes, GpxFileParser reads back. */
 @RunWith(RobolectricTestRunner.class)
 public class GpxFileParserTest {
   private TimeZone zone;
 
   @Before
   public void awayFromUtc() {
-    // GPX times are UTC; a device elsewhere must not shift them (issue 8 item 5).
+    // GPX times are UTC; a device elsewhere must not shift them.
     zone = TimeZone.getDefault();
     TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
   }

@@ -43,7 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J7: following a trip; FollowManager's hint rules, fed with fixes as TrackService passes them on. */
+/** Following a trip; FollowManager's hint rules, fed with fixes as TrackService passes them on. */
 @RunWith(RobolectricTestRunner.class)
 public class FollowManagerTest {
   public static final double LAT = 48.2, LON = 16.37;
@@ -113,7 +113,7 @@ public class FollowManagerTest {
     ShadowLooper.idleMainLooper();
   }
 
-  /** J7: Start on a shown trip, GPS fixes through the LocationManager, hints until the finish. */
+  /** Start on a shown trip, GPS fixes through the LocationManager, hints until the finish. */
   @Test
   public void followingAShownTripHintsTheWayToItsFinish() {
     Application app = RuntimeEnvironment.getApplication();
@@ -225,7 +225,7 @@ public class FollowManagerTest {
     assertEquals(0, last().getDistance(), 3);
   }
 
-  /** Issue 8 item 10: the search window that runs past the end of a round trip goes on at its start. */
+  /** The search window that runs past the end of a round trip goes on at its start. */
   @Test
   public void searchWindowPastTheEndWrapsToTheStart() {
     // A circle of 40 points 4 m apart: the last point lies next to the first.
