@@ -385,7 +385,7 @@ public abstract class ShowMapFragment extends CommonFragment implements QueryArt
 				// infoFields is a bitmask of 1 distance, 2 speed or pace, 4 date, 8 duration, 16
 				// difficulty and 32 elevation. The same numbers are passed back by
 				// TripInfoAndroid.disableField, so any change must be made in both places.
-				if ((infoFields & 1) > 0) {
+				if ((infoFields & SettingsUtils.TRIPS_SHOW_DISTANCE) > 0) {
 					infoMessage += "<td onclick=\"TripInfoAndroid.disableField(1)\">" + getString(R.string.info_message_distance) + "</td><td>";
 					if (!imperial) {
 						infoMessage += TripHelper.DISTANCE_FORMAT.format(tripHelper.getDistanceInKilometers()) +
@@ -397,31 +397,31 @@ public abstract class ShowMapFragment extends CommonFragment implements QueryArt
 					infoMessage += "</td>";
 				}
 
-				float avgSpeedImperial = tripHelper.getAverageSpeedinKilometersPerHour();
+				float avgSpeed = tripHelper.getAverageSpeedinKilometersPerHour();
 				// The check for speed > 0 keeps the pace division below from dividing by zero.
-				if (((infoFields & 2) > 0) && avgSpeedImperial > 0) {
+				if (((infoFields & SettingsUtils.TRIPS_SHOW_AVG_SPEED) > 0) && avgSpeed > 0) {
 
 					boolean showPace = SettingsUtils.parseFromPreferencesTripsShowPace(fragmentActivity);
 
 					if (showPace) {
 						// Pace is minutes per unit, computed as 60 / speed. For example, 5 km/h
 						// gives 12 min/km, and 5 km/h ≈ 3.11 mph gives about 19.3 min/mile.
-						float avgSpeedImperialMinPerKm = 60 /  avgSpeedImperial;
+						float avgSpeedMinPerKm = 60 /  avgSpeed;
 						infoMessage += "<td onclick=\"TripInfoAndroid.disableField(2)\">" + getString(R.string.info_message_pace) + "</td>";
 						infoMessage += "<td onclick=\"TripInfoAndroid.toggleShowPace()\">";
 						if (!imperial) {
-							infoMessage += TripHelper.DISTANCE_FORMAT.format(avgSpeedImperialMinPerKm) + " min/km";
+							infoMessage += TripHelper.DISTANCE_FORMAT.format(avgSpeedMinPerKm) + " min/km";
 						} else {
-							float avgSpeedImperialMinPerMile = 60 / MetricHelper.convertKmToMile(avgSpeedImperial);
-							infoMessage += TripHelper.DISTANCE_FORMAT.format(avgSpeedImperialMinPerMile) + " min/mile";
+							float avgSpeedMinPerMile = 60 / MetricHelper.convertKmToMile(avgSpeed);
+							infoMessage += TripHelper.DISTANCE_FORMAT.format(avgSpeedMinPerMile) + " min/mile";
 						}
 					} else {
 						infoMessage += "<td onclick=\"TripInfoAndroid.disableField(2)\">" + getString(R.string.info_message_speed) + "</td>";
 						infoMessage += "<td onclick=\"TripInfoAndroid.toggleShowPace()\">";
 						if (!imperial) {
-							infoMessage += TripHelper.DISTANCE_FORMAT.format(avgSpeedImperial) + " km/h";
+							infoMessage += TripHelper.DISTANCE_FORMAT.format(avgSpeed) + " km/h";
 						} else {
-							infoMessage += TripHelper.DISTANCE_FORMAT.format(MetricHelper.convertKmToMile(avgSpeedImperial)) + " mph";
+							infoMessage += TripHelper.DISTANCE_FORMAT.format(MetricHelper.convertKmToMile(avgSpeed)) + " mph";
 						}
 					}
 
@@ -434,7 +434,7 @@ public abstract class ShowMapFragment extends CommonFragment implements QueryArt
 
 				// Show duration of trip..
 				double durationMillis=tripHelper.getDurationInMillisec();
-				if ((infoFields & 8) > 0 && durationMillis > 0) {
+				if ((infoFields & SettingsUtils.TRIPS_SHOW_DURATION) > 0 && durationMillis > 0) {
 					TripDurationHelper tripDurationHelper = new TripDurationHelper(durationMillis);
 					String shortTripDuration = tripDurationHelper.getTripDuration().getAsShortString();
 
@@ -443,7 +443,7 @@ public abstract class ShowMapFragment extends CommonFragment implements QueryArt
 			
 				// Show datetime of trip..
 				String dateTime=tripHelper.getDateTime();
-				if ((infoFields & 4) > 0 && dateTime != null) {
+				if ((infoFields & SettingsUtils.TRIPS_SHOW_DATE_TIME) > 0 && dateTime != null) {
 					infoMessage += "<td onclick=\"TripInfoAndroid.disableField(4)\">" + getString(R.string.info_message_date) + "</td><td>" + tripHelper.getDateTime() + "</td>";
 				}
 
@@ -454,7 +454,7 @@ public abstract class ShowMapFragment extends CommonFragment implements QueryArt
 				// Loss is a negative number. Below -1 means more than 1 m of descent, so rounding
 				// noise of under a metre is not shown. Gain gets an explicit '+', while loss
 				// already carries its own minus sign.
-				if ((infoFields & 32) > 0 && (elevGainMeter>0 || elevLossMeter<-1)) {
+				if ((infoFields & SettingsUtils.TRIPS_SHOW_ELEVATION_GAIN) > 0 && (elevGainMeter>0 || elevLossMeter<-1)) {
 					infoMessage += "<td onclick=\"TripInfoAndroid.disableField(32)\">Elev. gain/loss:</td><td>";
 					if (elevGainMeter > 0) {
 						infoMessage += "+";
@@ -484,7 +484,7 @@ public abstract class ShowMapFragment extends CommonFragment implements QueryArt
 				// Difficulty is null when the value is 0 or field 16 is off. Otherwise values up
 				// to 20 are EASY, above 20 are MODERATE and above 40 are HEAVY; for example, 25
 				// gives MODERATE.
-				if (tripDifficulty > 0 && (infoFields & 16) > 0) {
+				if (tripDifficulty > 0 && (infoFields & SettingsUtils.TRIPS_SHOW_DIFFICULTY) > 0) {
 					shortTripDifficulty = TripDifficulty.EASY;
 					if (tripDifficulty > 20) {
 						shortTripDifficulty = TripDifficulty.MODERATE;
@@ -496,7 +496,7 @@ public abstract class ShowMapFragment extends CommonFragment implements QueryArt
 
 				// Call own/child implementation (child-specific, polylines will be different per module)
 
-				float averageSpeedImperial = tripHelper.getAverageSpeedinKilometersPerHour();
+				float averageSpeed = tripHelper.getAverageSpeedinKilometersPerHour();
 				loadDataIntoMap(title,
 								infoMessage,
 								shortTripDifficulty,
@@ -506,7 +506,7 @@ public abstract class ShowMapFragment extends CommonFragment implements QueryArt
 								tripHelper.isAutomatic(),
 								SettingsUtils.parseFromPreferencesColorizeSpeed(fragmentActivity),
 								SettingsUtils.parseFromPreferencesLineThickness(fragmentActivity),
-								averageSpeedImperial*1.1f,
+								averageSpeed*1.1f,
 								tripHelper.getDistanceInKilometers()
 				);
 
@@ -718,7 +718,7 @@ public abstract class ShowMapFragment extends CommonFragment implements QueryArt
 		menu.setGroupVisible(R.id.menu_group_share, false);
 		menu.setGroupVisible(R.id.menu_group_chart_view, true);
 		// The wiki group is shown only when the GPX file was written and the trip is eligible.
-		menu.setGroupVisible(R.id.menu_group_share_at_wiki, isAllDataAvailableToShareAtWiki() ? true : false);
+		menu.setGroupVisible(R.id.menu_group_share_at_wiki, isAllDataAvailableToShareAtWiki());
 	}
 
 	@Override
@@ -789,7 +789,7 @@ public abstract class ShowMapFragment extends CommonFragment implements QueryArt
 
 		// SDK 33 is Android 13, where posting notifications needs a runtime permission. Older
 		// versions go straight on.
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			// On Android 13+, Post Notification permission must be checked before following
 			ShowMapFragmentPermissionsDispatcher.startFollowing1WithPermissionCheck(this);
 
@@ -927,7 +927,7 @@ public abstract class ShowMapFragment extends CommonFragment implements QueryArt
 	protected abstract void drawTrackOnMap(List<Point> points);
 	protected abstract void removeCurrentPosition();
 	protected abstract void loadDataIntoMap(String title, String infoMessage, TripDifficulty shortTripDifficulty, Point beginPoint, Point endPoint, boolean isImported, boolean isAutomatic, boolean colorizeSpeed, int lineThickness, float colorizeMaxSpeed, float distanceInKilometers);
-	protected abstract void updatePositionInMapWithLastReceivedPosition(int realHeading, boolean showCompass);
+	protected abstract void updatePositionInMapWithLastReceivedPosition(int realHeading, boolean following);
 	protected abstract void drawDestinationPosition(Hint hint);
 	@Override
 	public void onFollowStopped() {
@@ -1022,7 +1022,7 @@ public abstract class ShowMapFragment extends CommonFragment implements QueryArt
 
 		// The share dialog opens on its own only when no wiki article exists for the trip name and
 		// tooltips are enabled. An existing article suppresses it.
-		if(this.articleAtWiki == false && SettingsUtils.parseFromPreferencesTooltipShow(getActivity()))
+		if(!this.articleAtWiki && SettingsUtils.parseFromPreferencesTooltipShow(getActivity()))
 		{
 			openShareSelectionDialog();
 
@@ -1193,22 +1193,22 @@ public abstract class ShowMapFragment extends CommonFragment implements QueryArt
 			Context context = ShowMapFragment.this.getContext();
 			if (context != null) {
 				switch (field) {
-					case 1:
+					case SettingsUtils.TRIPS_SHOW_DISTANCE:
 						SettingsUtils.putToPreferencesTripsShowDistance(context, false);
 						break;
-					case 2:
+					case SettingsUtils.TRIPS_SHOW_AVG_SPEED:
 						SettingsUtils.putToPreferencesTripsShowAvgSpeed(context, false);
 						break;
-					case 4:
+					case SettingsUtils.TRIPS_SHOW_DATE_TIME:
 						SettingsUtils.putToPreferencesTripsShowDateTime(context, false);
 						break;
-					case 8:
+					case SettingsUtils.TRIPS_SHOW_DURATION:
 						SettingsUtils.putToPreferencesTripsShowDuration(context, false);
 						break;
-					case 16:
+					case SettingsUtils.TRIPS_SHOW_DIFFICULTY:
 						SettingsUtils.putToPreferencesTripsShowDifficulty(context, false);
 						break;
-					case 32:
+					case SettingsUtils.TRIPS_SHOW_ELEVATION_GAIN:
 						SettingsUtils.putToPreferencesTripsShowElevationGain(context, false);
 						break;
 					default:
@@ -1221,7 +1221,7 @@ public abstract class ShowMapFragment extends CommonFragment implements QueryArt
 				// six fields are switched back on, including difficulty and elevation. Difficulty
 				// (16) and elevation (32) alone never block this reset, so the table never loses
 				// all of its main fields.
-				if ((infoFields & 1) == 0 && (infoFields & 2) == 0 && (infoFields & 4) == 0 && (infoFields & 8) == 0) {
+				if ((infoFields & SettingsUtils.TRIPS_SHOW_DISTANCE) == 0 && (infoFields & SettingsUtils.TRIPS_SHOW_AVG_SPEED) == 0 && (infoFields & SettingsUtils.TRIPS_SHOW_DATE_TIME) == 0 && (infoFields & SettingsUtils.TRIPS_SHOW_DURATION) == 0) {
 					SettingsUtils.putToPreferencesTripsShowDistance(context, true);
 					SettingsUtils.putToPreferencesTripsShowAvgSpeed(context, true);
 					SettingsUtils.putToPreferencesTripsShowDateTime(context, true);

@@ -3,7 +3,6 @@ package net.ixteto.walktracker.fragments;
 import android.Manifest;
 
 import androidx.annotation.NonNull;
-import androidx.fragment.app.FragmentActivity;
 
 import java.lang.ref.WeakReference;
 
@@ -27,8 +26,7 @@ final class ShowMapFragmentPermissionsDispatcher {
   }
 
   static void startFollowing1WithPermissionCheck(@NonNull ShowMapFragment target) {
-    FragmentActivity requireActivity = target.requireActivity();
-    if (PermissionUtils.hasSelfPermissions(requireActivity, PERMISSION_STARTFOLLOWING1)) {
+    if (PermissionUtils.hasSelfPermissions(target.requireActivity(), PERMISSION_STARTFOLLOWING1)) {
       target.startFollowing1();
     } else {
       // The rationale comes first. The request object passed along either re-requests the

@@ -10,10 +10,8 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-import android.widget.ToggleButton;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -90,8 +88,7 @@ public class ShowMapOfflineFragment extends ShowMapFragment {
      * @return new fragment
      */
     public static ShowMapOfflineFragment newInstance() {
-        ShowMapOfflineFragment fragment = new ShowMapOfflineFragment();
-        return fragment;
+        return new ShowMapOfflineFragment();
     }
 
     @Override
@@ -107,39 +104,39 @@ public class ShowMapOfflineFragment extends ShowMapFragment {
         View view = inflater.inflate(R.layout.fragment_show_map_offline, container, false);
 
         // Link widgets from xml to java
-        buttonReverse = (Button) view.findViewById(R.id.buttonReverse);
+        buttonReverse = view.findViewById(R.id.buttonReverse);
         buttonReverse.setOnClickListener((v) -> {
             reverseFollowTrack();
         });
 
-        buttonSnapPosition = (ToggleButton) view.findViewById(R.id.buttonSnapPosition);
-        buttonAutoZoom = (ToggleButton) view.findViewById(R.id.buttonAutoZoom);
+        buttonSnapPosition = view.findViewById(R.id.buttonSnapPosition);
+        buttonAutoZoom = view.findViewById(R.id.buttonAutoZoom);
 
-        indicatorDirection = (ImageView) view.findViewById(R.id.indicatorDirection);
-        indicatorOnTrack = (ImageView) view.findViewById(R.id.indicatorOnTrack);
+        indicatorDirection = view.findViewById(R.id.indicatorDirection);
+        indicatorOnTrack = view.findViewById(R.id.indicatorOnTrack);
 
         // The compass group
-        compass = (ImageView) view.findViewById(R.id.compass);
-        compassNeedle = (ImageView) view.findViewById(R.id.compass_needle);
+        compass = view.findViewById(R.id.compass);
+        compassNeedle = view.findViewById(R.id.compass_needle);
 
-        statusText = (TextView) view.findViewById(R.id.textviewStatus);
+        statusText = view.findViewById(R.id.textviewStatus);
 
-        mapView = (MapView) view.findViewById(R.id.mapView);
-        currentPositionOverlay = (FrameLayout) view.findViewById(R.id.currentPositionOverlay);
-        rlMap = (RelativeLayout) view.findViewById(R.id.rlMap);
-        textviewInfo = (WebView) view.findViewById(R.id.textviewInfo);
+        mapView = view.findViewById(R.id.mapView);
+        currentPositionOverlay = view.findViewById(R.id.currentPositionOverlay);
+        rlMap = view.findViewById(R.id.rlMap);
+        textviewInfo = view.findViewById(R.id.textviewInfo);
 
         textviewInfo.getSettings().setJavaScriptEnabled(true);
         textviewInfo.addJavascriptInterface(new ShowMapFragment.WebAppInterface(), "TripInfoAndroid");
 
-        importedIndicator = (TextView) view.findViewById(R.id.importedIndicator);
+        importedIndicator = view.findViewById(R.id.importedIndicator);
 
-        difficultyIndicator = (TextView) view.findViewById(R.id.difficultyIndicator);
+        difficultyIndicator = view.findViewById(R.id.difficultyIndicator);
 
         imageViewActive = new ImageView(getContext());
         imageViewStopped = new ImageView(getContext());
 
-        buttonWarning = (Button) view.findViewById(R.id.buttonWarning);
+        buttonWarning = view.findViewById(R.id.buttonWarning);
         buttonWarning.setOnClickListener((v) -> {
             OfflineMapUtils.outOfMapBounds(getActivity());
         });
@@ -162,8 +159,8 @@ public class ShowMapOfflineFragment extends ShowMapFragment {
             });
         }
 
-        radioButtonStop = (RadioButton) view.findViewById(R.id.radioStop);
-        radioButtonStart = (RadioButton) view.findViewById(R.id.radioStart);
+        radioButtonStop = view.findViewById(R.id.radioStop);
+        radioButtonStart = view.findViewById(R.id.radioStart);
         radioButtonStop.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (isChecked) {
                 stopFollowing();
@@ -244,8 +241,8 @@ public class ShowMapOfflineFragment extends ShowMapFragment {
                 activity.runOnUiThread(() -> {
                     // Only while the view is still shown
                     if (mapView == shownMapView && TripHelper.isValidTrip(points)) {
-                        TripHelper trip = new TripHelper(points);
-                        createDataForMap(trip);
+                        TripHelper tripHelper = new TripHelper(points);
+                        createDataForMap(tripHelper);
                     }
                 });
             });
@@ -253,21 +250,21 @@ public class ShowMapOfflineFragment extends ShowMapFragment {
     }
 
     @Override
-    protected void loadDataIntoMap(String title, String textviewInfoText, TripDifficulty difficulty, Point beginPoint, Point endPoint, boolean imported, boolean drawMarkers,boolean centerTrack,int borderWidth, float lat, float lon) {
+    protected void loadDataIntoMap(String title, String textviewInfoText, TripDifficulty difficulty, Point beginPoint, Point endPoint, boolean imported, boolean isAutomatic,boolean colorizeSpeed,int lineThickness, float colorizeMaxSpeed, float distanceInKilometers) {
         Layers layers= mapView.getLayerManager().getLayers();
         if (this.track != null) {
             layers.remove(this.track);
         }
-        this.track = new Polyline(MapsforgeUtils.createPaint(AndroidGraphicFactory.INSTANCE.createColor(Color.BLUE), (int) (borderWidth * mapView.getModel().displayModel.getScaleFactor()), Style.STROKE), AndroidGraphicFactory.INSTANCE);
+        this.track = new Polyline(MapsforgeUtils.createPaint(AndroidGraphicFactory.INSTANCE.createColor(Color.BLUE), (int) (lineThickness * mapView.getModel().displayModel.getScaleFactor()), Style.STROKE), AndroidGraphicFactory.INSTANCE);
 
         List<LatLong> trackPoints=new ArrayList<>();
         boolean inBounds=true;
         for (Point point : points) {
-            final LatLong latLong1 = new LatLong(point.getLatitude(), point.getLongitude());
-            trackPoints.add(latLong1);
+            final LatLong latLong = new LatLong(point.getLatitude(), point.getLongitude());
+            trackPoints.add(latLong);
             // Without known map bounds the track counts as out of bounds
             if (inBounds) {
-                inBounds=(mapBoundingBox != null) && mapBoundingBox.contains(latLong1);
+                inBounds=(mapBoundingBox != null) && mapBoundingBox.contains(latLong);
             }
         }
 
@@ -382,13 +379,13 @@ public class ShowMapOfflineFragment extends ShowMapFragment {
     }
 
     @Override
-    protected void updatePositionInMapWithLastReceivedPosition(int barring, boolean isLastReceivedPositionValid) {
+    protected void updatePositionInMapWithLastReceivedPosition(int heading, boolean following) {
         if ((lastReceivedLocation != null) && (mapInit)) {
             position = new LatLong(lastReceivedLocation.getLatitude(), lastReceivedLocation.getLongitude());
 
-            currentPosition = (isLastReceivedPositionValid)?imageViewActive:imageViewStopped;
+            currentPosition = (following)?imageViewActive:imageViewStopped;
 
-            currentPosition.setRotation(barring);
+            currentPosition.setRotation(heading);
             currentPositionOverlay.removeAllViews();
 
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(128, 128);

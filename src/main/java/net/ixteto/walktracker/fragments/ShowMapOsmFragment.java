@@ -19,11 +19,6 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.Button;
-import android.widget.ImageView;
-import android.widget.RadioButton;
-import android.widget.TextView;
-import android.widget.ToggleButton;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -73,9 +68,7 @@ public class ShowMapOsmFragment extends ShowMapFragment {
     private WebView webView;
 
     public static ShowMapOsmFragment newInstance() {
-        ShowMapOsmFragment fragment = new ShowMapOsmFragment();
-
-        return fragment;
+        return new ShowMapOsmFragment();
     }
 
     @Override
@@ -93,20 +86,20 @@ public class ShowMapOsmFragment extends ShowMapFragment {
 
         View view = inflater.inflate(R.layout.fragment_show_map_osm, container, false);
 
-        buttonSnapPosition = (ToggleButton) view.findViewById(R.id.buttonSnapPosition);
+        buttonSnapPosition = view.findViewById(R.id.buttonSnapPosition);
         buttonSnapPosition.setOnClickListener((View v) -> { doSnapPosition(buttonSnapPosition.isChecked()); });
-        buttonAutoZoom = (ToggleButton) view.findViewById(R.id.buttonAutoZoom);
+        buttonAutoZoom = view.findViewById(R.id.buttonAutoZoom);
         buttonAutoZoom.setOnClickListener((View v) -> { doAutoZoom(buttonAutoZoom.isChecked()); });
-        buttonReverse = (Button) view.findViewById(R.id.buttonReverse);
+        buttonReverse = view.findViewById(R.id.buttonReverse);
         buttonReverse.setOnClickListener((View v) -> { reverseFollowTrack(); });
 
-        indicatorDirection = (ImageView) view.findViewById(R.id.indicatorDirection);
-        indicatorOnTrack = (ImageView) view.findViewById(R.id.indicatorOnTrack);
-        compass = (ImageView) view.findViewById(R.id.compass);
-        compassNeedle = (ImageView) view.findViewById(R.id.compass_needle);
-        statusText = (TextView) view.findViewById(R.id.textviewStatus);
+        indicatorDirection = view.findViewById(R.id.indicatorDirection);
+        indicatorOnTrack = view.findViewById(R.id.indicatorOnTrack);
+        compass = view.findViewById(R.id.compass);
+        compassNeedle = view.findViewById(R.id.compass_needle);
+        statusText = view.findViewById(R.id.textviewStatus);
 
-        webView = (WebView) view.findViewById(R.id.webview);
+        webView = view.findViewById(R.id.webview);
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setAllowFileAccessFromFileURLs(true);
@@ -166,8 +159,8 @@ public class ShowMapOsmFragment extends ShowMapFragment {
             }
         });
 
-        radioButtonStop = (RadioButton) view.findViewById(R.id.radioStop);
-        radioButtonStart = (RadioButton) view.findViewById(R.id.radioStart);
+        radioButtonStop = view.findViewById(R.id.radioStop);
+        radioButtonStart = view.findViewById(R.id.radioStart);
 
         radioButtonStop.setOnCheckedChangeListener((buttonView, isChecked) -> {
                 if (isChecked) {
@@ -229,10 +222,10 @@ public class ShowMapOsmFragment extends ShowMapFragment {
     }
 
     @Override
-    protected void updatePositionInMapWithLastReceivedPosition(int zoom, boolean snapEnabled) {
+    protected void updatePositionInMapWithLastReceivedPosition(int heading, boolean following) {
         // Positions arriving before the map is initialised are not sent.
         if (lastReceivedLocation != null && mapInit) {
-                webView.loadUrl("javascript:setCurrentPosition(" + lastReceivedLocation.getLongitude() + "," + lastReceivedLocation.getLatitude() + "," + zoom + "," + snapEnabled + ")");
+                webView.loadUrl("javascript:setCurrentPosition(" + lastReceivedLocation.getLongitude() + "," + lastReceivedLocation.getLatitude() + "," + heading + "," + following + ")");
         }
     }
 
@@ -287,7 +280,7 @@ public class ShowMapOsmFragment extends ShowMapFragment {
     }
 
     @Override
-    protected void loadDataIntoMap(String geometry, String stats, TripDifficulty difficulty, Point startPoint, Point finishPoint, boolean isImported, boolean zoomToFit, boolean addPoints, int maxZoom, float paddingXY, float paddingY) {
+    protected void loadDataIntoMap(String title, String infoMessage, TripDifficulty difficulty, Point startPoint, Point finishPoint, boolean isImported, boolean isAutomatic, boolean colorizeSpeed, int lineThickness, float colorizeMaxSpeed, float distanceInKilometers) {
         // Stays empty when there is no difficulty, so setDifficultyDiv receives an empty string.
         String difficultyStyleText = "";
         if (difficulty != null) {
@@ -312,15 +305,15 @@ public class ShowMapOsmFragment extends ShowMapFragment {
         // Load track
         String gpxContents = net.ixteto.walktracker.Utils.readFileContents(fileTripGpx);
         // Apostrophes in the GPX are turned into the &#39; entity before JS escaping, so
-        // toJsStringContent never sees one there. paddingXY is enlarged by 10%, so 20 becomes
-        // 22.0.
-        webView.loadUrl("javascript:init('"+toJsStringContent(gpxContents.replaceAll("'","&#39;"))+"','"+geometry+"',"+addPoints+","+maxZoom+","+paddingXY*1.1+","+paddingY+")");
+        // toJsStringContent never sees one there. colorizeMaxSpeed is enlarged by 10%, so 20
+        // becomes 22.0.
+        webView.loadUrl("javascript:init('"+toJsStringContent(gpxContents.replaceAll("'","&#39;"))+"','"+title+"',"+colorizeSpeed+","+lineThickness+","+colorizeMaxSpeed*1.1+","+distanceInKilometers+")");
         // The last argument marks the finish marker: false for start, true for finish. Both calls
         // pass longitude before latitude.
         webView.loadUrl("javascript:addMarker(" + startPoint.getLongitude() + "," + startPoint.getLatitude() + ",false)");
         webView.loadUrl("javascript:addMarker(" + finishPoint.getLongitude() + "," + finishPoint.getLatitude() + ",true)");
         webView.loadUrl("javascript:showImportedIcon("+isImported+")");
-        webView.loadUrl("javascript:setInfoDiv('"+stats+"')");
+        webView.loadUrl("javascript:setInfoDiv('"+infoMessage+"')");
         // Show difficulty on map
         webView.loadUrl("javascript:setDifficultyDiv('"+difficultyStyleText+"')");
 

@@ -623,13 +623,13 @@ public abstract class TrackFragment extends CommonFragment {
     /**
      * Two stop variants. A subclass attaches whichever it wants to the stop button.
      */
-    protected final CompoundButton.OnCheckedChangeListener onStopButtonCheckedChangeListenerWithConfirm = (arg0, isChecked) -> {
+    protected final CompoundButton.OnCheckedChangeListener onStopButtonCheckedChangeListenerWithConfirm = (buttonView, isChecked) -> {
         if (isChecked) {
             stopTracking();
         }
     };
 
-    protected final CompoundButton.OnCheckedChangeListener onStopButtonCheckedChangeListenerWithoutConfirm = (arg0, isChecked) -> {
+    protected final CompoundButton.OnCheckedChangeListener onStopButtonCheckedChangeListenerWithoutConfirm = (buttonView, isChecked) -> {
         if (isChecked) {
             stopTrack();
         }
