@@ -217,8 +217,8 @@ public class Notifications {
         final NotificationManager notificationManager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        // -1 equals UNSET, so removeNotification ignores the returned ID when nothing was posted.
-        int notificationId = -1;
+        // UNSET when nothing was posted, so removeNotification ignores the returned ID.
+        int notificationId = Notifications.UNSET;
         if(notificationManager != null) {
             // A notification with the same title replaces the earlier one instead of stacking.
             notificationId = title.hashCode(); // Equals or otherwise events will duplicate

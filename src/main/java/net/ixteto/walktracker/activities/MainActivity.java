@@ -110,8 +110,8 @@ public class MainActivity extends AppCompatActivity implements TrackManager.Trac
     private TextToSpeech tts = null;
 
     private boolean previousOnRoute = false;
-    private int trackingNotificationId = -1;
-    private int followNotificationId = -1;
+    private int trackingNotificationId = Notifications.UNSET;
+    private int followNotificationId = Notifications.UNSET;
 
     private ConsentInformation consentInformation;
 
@@ -201,10 +201,10 @@ public class MainActivity extends AppCompatActivity implements TrackManager.Trac
 
         setContentView(R.layout.activity_main);
 
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar myToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(myToolbar);
 
-        BottomNavigationView bottomNavigationView = (BottomNavigationView)findViewById(R.id.bottomNavigationView);
+        BottomNavigationView bottomNavigationView = findViewById(R.id.bottomNavigationView);
 
         View rootLayout = findViewById(R.id.rootLayout);
         Utils.applyWindowInsetsListener(rootLayout, new View[]{bottomNavigationView});
@@ -530,8 +530,8 @@ public class MainActivity extends AppCompatActivity implements TrackManager.Trac
     }
 
     private void removeIsTrackingNotification() {
-        // -1 means no tracking notification has been sent yet.
-        if(trackingNotificationId != -1) {
+        // UNSET means no tracking notification has been sent yet.
+        if(trackingNotificationId != Notifications.UNSET) {
             Notifications.getInstance().removeNotification(this, trackingNotificationId);
         }
     }
@@ -639,14 +639,14 @@ public class MainActivity extends AppCompatActivity implements TrackManager.Trac
                 // Adds an explanation only when tracking was started automatically.
                 String extraMessage = TrackManager.Origin.AUTOMATIC.equals(origin) ? getString(R.string.notification_activity_recognition_info) : "";
                 // The last two arguments are icon and progress, as passed in onFollowHintReceived
-                // and onMapDownloadProgress. Here -1 is passed for both.
+                // and onMapDownloadProgress. Here -1 (no icon) and UNSET (no bar) are passed.
                 trackingNotificationId = Notifications.getInstance().send(
                         this,
                         getString(R.string.notification_channel_general_id),
                         getString(R.string.notification_is_tracking_title),
                         getString(R.string.notification_is_tracking_description)+extraMessage,
                         -1,
-                        -1);
+                        Notifications.UNSET);
                 break;
             case STOPPED:
                 removeIsTrackingNotification();
@@ -656,9 +656,9 @@ public class MainActivity extends AppCompatActivity implements TrackManager.Trac
     }
 
     @Override
-    public void onCompletedDistance(boolean imperialParameter, float distance) {
+    public void onCompletedDistance(boolean displayInMiles, float distance) {
         // The unit follows the imperial flag, miles or km.
-        String onCompletedDistanceMessage = getString(R.string.message_notify_completed_distance) + " " + TripHelper.DISTANCE_FORMAT.format(distance) + " " + getString(imperialParameter ? R.string.chart_miles : R.string.chart_km);
+        String onCompletedDistanceMessage = getString(R.string.message_notify_completed_distance) + " " + TripHelper.DISTANCE_FORMAT.format(distance) + " " + getString(displayInMiles ? R.string.chart_miles : R.string.chart_km);
 
         Notifications.getInstance().send(
                 this,
@@ -666,7 +666,7 @@ public class MainActivity extends AppCompatActivity implements TrackManager.Trac
                 getString(R.string.notification_distance_title),
                 onCompletedDistanceMessage,
                 -1,
-                -1);
+                Notifications.UNSET);
         // Distance, first fix and leaving the route each use a different vibration pattern, so
         // they can be told apart without looking.
         Utils.vibrate(this, new long[]{0, 500});
@@ -712,7 +712,7 @@ public class MainActivity extends AppCompatActivity implements TrackManager.Trac
                 getString(R.string.notification_follow_title),
                 followHint,
                 icon,
-                -1);
+                Notifications.UNSET);
 
         if(urgent) {
             speak(followHint);
@@ -722,7 +722,7 @@ public class MainActivity extends AppCompatActivity implements TrackManager.Trac
     @Override
     public void onFollowStopped() {
         // Remove notification when present
-        if(followNotificationId!=-1) {
+        if(followNotificationId!=Notifications.UNSET) {
             Notifications.getInstance().removeNotification(this, followNotificationId);
         }
     }

@@ -25,7 +25,7 @@ class RetentionWorker(context: Context, workerParams: WorkerParameters) :
             applicationContext.getString(R.string.notification_retention_title),
             applicationContext.getString(R.string.notification_retention_message),
             -1,
-            -1
+            Notifications.UNSET
         )
 
         Analytics.logEvent(applicationContext, "Retention", "showNotification", "")

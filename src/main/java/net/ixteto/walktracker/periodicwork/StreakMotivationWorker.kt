@@ -54,7 +54,7 @@ class StreakMotivationWorker(context: Context, params: WorkerParameters) : Worke
             applicationContext.getString(R.string.notification_streak_title),
             message,
             -1,
-            -1
+            Notifications.UNSET
         )
 
         Analytics.logEvent(applicationContext, "Streak", "notification", message)

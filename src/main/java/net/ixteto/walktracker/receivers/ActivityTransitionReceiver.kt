@@ -84,7 +84,7 @@ class ActivityTransitionReceiver: BroadcastReceiver() {
                 for (event in result.transitionEvents) {
                     Analytics.logEvent(context, "ActRec", "ActivityTransitionReceiver setState",
                         ActivityTransitionsUtil.toActivityString(event.activityType) + ":" +
-                            ActivityTransitionsUtil.toTransitionType(event.transitionType))
+                            ActivityTransitionsUtil.toTransitionString(event.transitionType))
 
                     // Only a change in the activity/transition pair is acted on. An identical
                     // repeat is ignored, even when it arrives in a later broadcast.

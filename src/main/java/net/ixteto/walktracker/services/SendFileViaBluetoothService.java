@@ -63,7 +63,7 @@ public class SendFileViaBluetoothService extends Service implements SendFileViaB
             Notification notification = Notifications.getInstance().createNotification(
                     this, getString(R.string.notification_channel_services_id),
                     getString(R.string.notification_service_sendfilebluetooth_title), getString(R.string.notification_service_sendfilebluetooth_description),
-                    -1, -1, MapSyncWearOsActivity.class);
+                    -1, Notifications.UNSET, MapSyncWearOsActivity.class);
             // The id is derived from the class name, so every start reuses the same notification.
             ServiceCompat.startForeground(this, SendFileViaBluetoothService.class.getSimpleName().hashCode(), notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_CONNECTED_DEVICE);
 
@@ -137,7 +137,7 @@ public class SendFileViaBluetoothService extends Service implements SendFileViaB
         }
 
         String msg = String.format(getString(R.string.message_uploaded_map), fileName);
-        Notifications.getInstance().send(this,getString(R.string.notification_channel_offline_maps_id), getString(R.string.notification_offline_maps_title), msg, -1, -1);
+        Notifications.getInstance().send(this,getString(R.string.notification_channel_offline_maps_id), getString(R.string.notification_offline_maps_title), msg, -1, Notifications.UNSET);
     }
 
     public interface SendFileViaBluetoothListener {

@@ -109,7 +109,7 @@ class TrackService : Service(), LocationListener {
 			getString(R.string.notification_service_tracker_title),
 			getString(R.string.notification_service_tracker_description),
 			-1,
-			-1,
+			Notifications.UNSET,
 			MainActivity::class.java
 		)
 
@@ -178,7 +178,7 @@ class TrackService : Service(), LocationListener {
 	 * Re-registers for GPS updates: short time and distance intervals while moving,
 	 * longer ones otherwise.
 	 */
-	private fun adjustLocationUpdates(movingInTail: Boolean) {
+	private fun adjustLocationUpdates(moving: Boolean) {
 		locationManager?.let {
 			// Drops the earlier registration before requesting updates with new intervals.
 			it.removeUpdates(this)
@@ -187,7 +187,7 @@ class TrackService : Service(), LocationListener {
 			val distanceBetweenUpdates: Float
 			// true gives 3 s / 5 m updates and false gives 30 s / 50 m. The only call here passes
 			// true.
-			if (movingInTail) {
+			if (moving) {
 				timeBetweenUpdates = INTERVAL_UPDATES_TIME_IN_SPEED_BELOW_5K
 				distanceBetweenUpdates = INTERVAL_UPDATES_SPEED_BELOW_5K
 			} else {

@@ -77,7 +77,7 @@ object ActivityTransitionsUtil {
         }
     }
 
-    fun toTransitionType(transitionType: Int): String {
+    fun toTransitionString(transitionType: Int): String {
         return when (transitionType) {
             ActivityTransition.ACTIVITY_TRANSITION_ENTER -> "ENTER"
             ActivityTransition.ACTIVITY_TRANSITION_EXIT -> "EXIT"
@@ -133,7 +133,7 @@ object ActivityTransitionsUtil {
             context.getString(titleId),
             message,
             -1,
-            -1)
+            Notifications.UNSET)
         // The toast repeats the notification with its own short text, and the same message is then
         // logged to analytics. It is shown on the main thread: the stop timer's worker calls this
         // on its own thread.
