@@ -148,9 +148,8 @@ class MapSyncWearOsActivity : AppCompatActivity(),
         localMaps.filter {
             it.path != null
         }.forEach {
-            val key = it.path
             val path = it.path!!
-            items[key] = MapSyncWearos(path, removeExtension(removeFirstSegmentFromPath(it.path!!)),true,false)
+            items[path] = MapSyncWearos(path, removeExtension(removeFirstSegmentFromPath(path)),true,false)
         }
 
         mapsAtWearOs?.forEach {

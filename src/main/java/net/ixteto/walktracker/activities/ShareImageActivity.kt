@@ -128,7 +128,7 @@ class ShareImageActivity : AppCompatActivity() {
                 share()
             }
         }
-        (timer as CountDownTimer).start()
+        timer!!.start()
     }
 
 

@@ -123,7 +123,7 @@ public class WikiWizardActivity extends FragmentActivity implements QueryArticle
     // --- QueryArticleInWikiTask.QueryArticleInWikiListener ---
 
     @Override
-    public void onQueryArticleInWikiResult(String urlArg, boolean found) {
+    public void onQueryArticleInWikiResult(String articleTitle, boolean found) {
         // Both dialog buttons finish the activity. Only the not-found branch keeps the screen
         // open, showing the wizard.
         if(found) {
@@ -147,7 +147,7 @@ public class WikiWizardActivity extends FragmentActivity implements QueryArticle
             );
         } else {
             // The article does not exist in the wiki yet, so show the wizard
-            Analytics.logEvent(this, "Wiki", "SHOW WIZARD", urlArg);
+            Analytics.logEvent(this, "Wiki", "SHOW WIZARD", articleTitle);
 
             // The fragment cannot be null here, because the query is started only after a non-null
             // fragment has been found.

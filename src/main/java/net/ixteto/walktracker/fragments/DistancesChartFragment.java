@@ -90,7 +90,7 @@ public class DistancesChartFragment extends Fragment {
 				.toLocalDate()
 				.format(TripsChartManager.FORMAT_DATE));
 
-		rangeSliderchartDistancePerWeek.addOnChangeListener((RangeSlider.OnChangeListener) (slider, value, fromUser) -> {
+		rangeSliderchartDistancePerWeek.addOnChangeListener((slider, value, fromUser) -> {
 			List<Float> values = slider.getValues();
 
 			// Changes are ignored while the slider has fewer than two thumbs. They are also
@@ -142,7 +142,7 @@ public class DistancesChartFragment extends Fragment {
 			// rejects.
 			if(tripsRecordedByApp.size()==1) {
 				// One day in milliseconds
-				endTime = 8.64E07F + startTime;
+				endTime = 86400000f + startTime;
 			} else {
 				endTime = tripsRecordedByApp.get(0).getEndPointTime();
 			}

@@ -50,7 +50,7 @@ public class SelectMapFragment extends Fragment implements RetrieveOfflineMapsLi
      * 10 * 1000 = 10000, passed to Utils.showAlert as the auto-dismiss delay of the 'already
      * downloading' warning.
      */
-    private static final Long ALERT_AUTO_DISMISS_DELAY = Long.valueOf(10 * 1000);
+    private static final Long ALERT_AUTO_DISMISS_DELAY = 10 * 1000L;
 
     /**
      * Shared manager; this fragment subscribes in onResume and unsubscribes in onPause, and both
@@ -113,7 +113,7 @@ public class SelectMapFragment extends Fragment implements RetrieveOfflineMapsLi
         // re-adds that view.
         onShowList();
 
-        selectMapsListView.setOnItemClickListener((parent, view1, position, id) -> {
+        selectMapsListView.setOnItemClickListener((parent, itemView, position, id) -> {
             if (parent == null) {
                 return;
             }
@@ -137,7 +137,7 @@ public class SelectMapFragment extends Fragment implements RetrieveOfflineMapsLi
         });
 
         // Long press -> delete or download
-        selectMapsListView.setOnItemLongClickListener((parent, view12, position, id) -> {
+        selectMapsListView.setOnItemLongClickListener((parent, itemView, position, id) -> {
             if (parent == null) return true;
             Object item = parent.getItemAtPosition(position);
             if (item instanceof Map) {
@@ -150,7 +150,7 @@ public class SelectMapFragment extends Fragment implements RetrieveOfflineMapsLi
                     // A long press on a map that is not downloaded opens nothing but is still
                     // consumed.
                     if (map.isDownloaded()) {
-                        new AlertDialog.Builder(view12.getContext())
+                        new AlertDialog.Builder(itemView.getContext())
                                 .setIcon(R.drawable.ic_map)
                                 .setTitle(requireContext().getString(R.string.title_offline_map_maintenance))
                                 .setSingleChoiceItems(onlineMaps ? ONLINE_LONG_PRESS_OPTIONS : OFFLINE_LONG_PRESS_OPTIONS, -1, (dialog, which) -> {

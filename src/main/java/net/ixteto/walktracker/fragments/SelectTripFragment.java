@@ -119,11 +119,11 @@ public class SelectTripFragment extends Fragment
     });
     // Returning true consumes the long click, so the item click listener does not also open the
     // trip.
-    selectTripsListView.setOnItemLongClickListener((parent, view1, position, id) -> {
+    selectTripsListView.setOnItemLongClickListener((parent, listItem, position, id) -> {
       // The trip is read when the dialog opens, so a reload of the list meanwhile does not change
       // which trip "Yes" deletes.
       final Trip trip = (Trip) parent.getItemAtPosition(position);
-      new AlertDialog.Builder(view1.getContext())
+      new AlertDialog.Builder(listItem.getContext())
           .setIcon(android.R.drawable.ic_dialog_alert)
           .setTitle("Delete trip")
           .setMessage("Are you sure you want to delete this trip?")
@@ -139,7 +139,7 @@ public class SelectTripFragment extends Fragment
             // On failure the prefix "un" gives "unsuccessfully deleted trip".
             final String messageIssue =  (result) ? "" : "un";
             String message = messageIssue + "successfully deleted trip";
-            Toast.makeText(view1.getContext(), message, Toast.LENGTH_LONG).show();
+            Toast.makeText(listItem.getContext(), message, Toast.LENGTH_LONG).show();
           })
           .setNegativeButton("No", null)
           .show();
@@ -293,7 +293,7 @@ public class SelectTripFragment extends Fragment
 
           //Evaluate if user is eligible for asking review
           final List<Trip> tripsRecordedByApp = tripsDataSource.getTripsRecordedByApp();
-          int totalDistanceFilteredTripsMeter = Utils.calculateTotalDistance(tripsRecordedByApp);
+          int totalDistanceFilteredTrips = Utils.calculateTotalDistance(tripsRecordedByApp);
           final long timeMillisSinceReviewOfferedLast = Calendar.getInstance().getTimeInMillis() - SettingsUtils.parseFromPreferencesInAppReviewLast(activity);
           // All four must hold. The wait is 7776000000 ms, which is 90 days, since the review was
           // last offered. No recording or following may be active.
@@ -306,7 +306,7 @@ public class SelectTripFragment extends Fragment
                 "Statistics",
                 "EligibleForInAppReview",
                 "Trips" + tripsRecordedByApp.size() +
-                    " Distance" + totalDistanceFilteredTripsMeter +
+                    " Distance" + totalDistanceFilteredTrips +
                     " Age" + timeMillisSinceReviewOfferedLast); //Time in milliseconds
           }
 
@@ -317,7 +317,7 @@ public class SelectTripFragment extends Fragment
           Analytics.logEvent(activity,
               "Statistics",
               "totalDistanceOfTrips (km)",
-              new DecimalFormat("000000").format(totalDistanceFilteredTripsMeter));
+              new DecimalFormat("000000").format(totalDistanceFilteredTrips));
 
           //Log percentage of trips that were recorded automatically
           //Percentages are inflated by a factor 100.
@@ -332,20 +332,20 @@ public class SelectTripFragment extends Fragment
             Analytics.logEvent(activity,
                 "Statistics",
                 "totalDistanceOfTrips - AUTOMATIC 100xPct",
-                new DecimalFormat("000000").format(Utils.calculateTotalDistance(tripsAutomaticRecording) / (float) totalDistanceFilteredTripsMeter * 100 * 100));
+                new DecimalFormat("000000").format(Utils.calculateTotalDistance(tripsAutomaticRecording) / (float) totalDistanceFilteredTrips * 100 * 100));
           }
 
           // The conversion happens after the statistics above are logged, so they always get the
           // unconverted value. Moving it earlier would change them.
           if(useMile) {
-            totalDistanceFilteredTripsMeter = Math.round(MetricHelper.convertKmToMile(totalDistanceFilteredTripsMeter));
+            totalDistanceFilteredTrips = Math.round(MetricHelper.convertKmToMile(totalDistanceFilteredTrips));
           }
 
           // The "#" pattern prints a whole number with no fraction digits.
           final String messageText =
               activity.getString(R.string.message_total_distance) +
-              " " + new DecimalFormat("#").format(totalDistanceFilteredTripsMeter) +
-              " " + (((useMile)) ? activity.getString(R.string.chart_miles) : activity.getString(R.string.chart_km)) +
+              " " + new DecimalFormat("#").format(totalDistanceFilteredTrips) +
+              " " + ((useMile) ? activity.getString(R.string.chart_miles) : activity.getString(R.string.chart_km)) +
               " / " + activity.getString(R.string.message_number_of_trips) + tripsRecordedByApp.size();
 
           messageTextView.setText(messageText);

@@ -82,7 +82,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
         // This is set in onResume because getAppVersion needs getView(), which is not available
         // earlier.
-        final PreferenceCategory generalSettingsPreferenceCategory = (PreferenceCategory) findPreference(getString(R.string.pref_GeneralSettings));
+        final PreferenceCategory generalSettingsPreferenceCategory = findPreference(getString(R.string.pref_GeneralSettings));
         if (generalSettingsPreferenceCategory != null) {
             generalSettingsPreferenceCategory.setTitle("Version: " + getAppVersion());
         }

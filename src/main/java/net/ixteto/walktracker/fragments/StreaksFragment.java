@@ -20,6 +20,7 @@ import net.ixteto.walktracker.R;
 import net.ixteto.walktracker.SettingsUtils;
 import net.ixteto.walktracker.Utils;
 import net.ixteto.walktracker.db.TripsDataSource;
+import net.ixteto.walktracker.domain.Trip;
 import net.ixteto.walktracker.fragments.internal.ChartFragment;
 
 /**
@@ -38,7 +39,7 @@ public class StreaksFragment extends ChartFragment {
         super.onCreate(savedInstanceState);
         final View view = inflater.inflate(R.layout.fragment_streaks, container, false);
 
-        textStreaks = (WebView) view.findViewById(R.id.textStreaks);
+        textStreaks = view.findViewById(R.id.textStreaks);
 
         configureShareFile(FILE_SHARE);
 
@@ -62,7 +63,7 @@ public class StreaksFragment extends ChartFragment {
         super.onResume();
 
         // Only trips recorded by the app count, and imported ones are left out.
-        List trips = TripsDataSource.getInstance().getTripsRecordedByApp();
+        List<Trip> trips = TripsDataSource.getInstance().getTripsRecordedByApp();
 
         // Without stats or app-recorded trips nothing is rendered, and the WebView keeps whatever
         // it showed before.

@@ -365,13 +365,13 @@ public abstract class CommonFragment extends Fragment implements TrackServiceMan
                     possibleToReceiveLocation = true;
                     // The listener is added even when the service is already running; the service
                     // itself is started only once.
-                    TrackServiceManager trackManager = TrackServiceManager.getInstance();
+                    TrackServiceManager trackServiceManager = TrackServiceManager.getInstance();
                     if (isAdded()) {
-                        trackManager.addListener(CommonFragment.this);
-                        if (!trackManager.isStarted()) {
+                        trackServiceManager.addListener(CommonFragment.this);
+                        if (!trackServiceManager.isStarted()) {
                             Activity activity = getActivity();
                             if (activity != null) {
-                                trackManager.startTrackService(activity);
+                                trackServiceManager.startTrackService(activity);
 
                                 String manufacturer = Build.MANUFACTURER.toUpperCase();
                                 // The battery-optimization info is limited to API 34+ on Samsung
