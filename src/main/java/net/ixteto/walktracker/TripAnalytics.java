@@ -36,7 +36,7 @@ public class TripAnalytics {
         // crosses midnight counts toward the later day.
         Map<LocalDate, Double> distanceByDay = trips.stream()
                 .collect(Collectors.groupingBy(
-                        t -> Instant.ofEpochMilli((long) t.getEndPointTime()).atZone(zoneId).toLocalDate(),
+                        t -> Instant.ofEpochMilli(t.getEndPointTime()).atZone(zoneId).toLocalDate(),
                         TreeMap::new,
                         Collectors.summingDouble(Trip::getDistanceInKilometers)
                 ));

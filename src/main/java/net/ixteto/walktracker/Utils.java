@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -63,9 +64,9 @@ public final class Utils {
     private Utils(){}
 
     /**
-     * @param limitMobileDataUsage denotes if the app should use mobile data or not.
+     * @param useMobileData denotes if the app should use mobile data or not.
      */
-    public static boolean haveNetworkConnection(Context context, boolean limitMobileDataUsage) {
+    public static boolean haveNetworkConnection(Context context, boolean useMobileData) {
         boolean hasWifiConnection = false;
         boolean hasMobileConnection = false;
 
@@ -91,7 +92,7 @@ public final class Utils {
         // is off. Only when the argument is false and the preference is on must Wi-Fi be
         // connected. Networks are matched by type name, so other types are ignored.
         final boolean limitToWifi = SettingsUtils.parseFromPreferencesLimitMobileDataUsage(context);
-        if (limitMobileDataUsage || !limitToWifi){
+        if (useMobileData || !limitToWifi){
             return hasWifiConnection || hasMobileConnection;
         }
 
@@ -388,7 +389,7 @@ public final class Utils {
                 final PopupWindow mPopupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 mPopupWindow.setElevation(10.0f);
                 // A fully transparent background leaves only the inflated layout visible.
-                mPopupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
+                mPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 mPopupWindow.setFocusable(true);
 
                 // The offsets are raw pixels: 60 to the right of and 60 above the point below the

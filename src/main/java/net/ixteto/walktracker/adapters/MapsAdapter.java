@@ -55,10 +55,10 @@ public class MapsAdapter extends ArrayAdapter<Map> {
             view = inflater.inflate(R.layout.listitem_map, null, false);
             viewHolder = new ViewHolder();
 
-            viewHolder.thumbnailImageView    = (ImageView) view.findViewById(R.id.idThumbNailImageView);
-            viewHolder.nameTextView          = (TextView) view.findViewById(R.id.nameTextView);
-            viewHolder.lastModifiedTextView  = (TextView) view.findViewById(R.id.lastModifiedTextView);
-            viewHolder.importedImageView     = (ImageView) view.findViewById(R.id.importedImageView);
+            viewHolder.thumbnailImageView    = view.findViewById(R.id.idThumbNailImageView);
+            viewHolder.nameTextView          = view.findViewById(R.id.nameTextView);
+            viewHolder.lastModifiedTextView  = view.findViewById(R.id.lastModifiedTextView);
+            viewHolder.importedImageView     = view.findViewById(R.id.importedImageView);
 
             view.setTag(viewHolder);
         } else {

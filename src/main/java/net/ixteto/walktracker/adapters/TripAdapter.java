@@ -66,13 +66,13 @@ public class TripAdapter extends ArrayAdapter<Trip> {
             view = inflater.inflate(R.layout.listitem_trip, null, false);
             viewHolder = new ViewHolder();
 
-            viewHolder.thumbnailImageView    = (ImageView) view.findViewById(R.id.idThumbNailImageView);
-            viewHolder.dateTimeTextView      = (TextView) view.findViewById(R.id.dateTimeTextView);
-            viewHolder.difficultyImageView   = (ImageView) view.findViewById(R.id.difficultyImageView);
-            viewHolder.importedImageView     = (ImageView) view.findViewById(R.id.importedImageView);
-            viewHolder.automaticImageView    = (ImageView) view.findViewById(R.id.automaticImageView);
+            viewHolder.thumbnailImageView    = view.findViewById(R.id.idThumbNailImageView);
+            viewHolder.dateTimeTextView      = view.findViewById(R.id.dateTimeTextView);
+            viewHolder.difficultyImageView   = view.findViewById(R.id.difficultyImageView);
+            viewHolder.importedImageView     = view.findViewById(R.id.importedImageView);
+            viewHolder.automaticImageView    = view.findViewById(R.id.automaticImageView);
 
-            viewHolder.geocodingTextView     = (TextView) view.findViewById(R.id.geocodingTextView);
+            viewHolder.geocodingTextView     = view.findViewById(R.id.geocodingTextView);
 
             view.setTag(viewHolder);
         } else {

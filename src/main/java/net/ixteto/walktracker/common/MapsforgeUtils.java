@@ -241,7 +241,7 @@ public final class MapsforgeUtils {
                 // or lifts it by its full height so that its bottom edge rests on the point. For
                 // example, point (200,300) with a 40x60 overlay gives x 180, and y 270 or 240.
                 float markerViewX = (float) point.x - (float) currentPositionOverlay.getWidth() / 2;
-                float markerViewY = (float) point.y - (float) currentPositionOverlay.getHeight() / (attachMarkerToBottom ? (float) 1 : (float) 2);
+                float markerViewY = (float) point.y - (float) currentPositionOverlay.getHeight() / (attachMarkerToBottom ? 1 : 2);
 
                 // The animation is posted to the UI thread, so this method may be called from
                 // other threads. The move lasts 300 ms.

@@ -56,8 +56,7 @@ public class LocationStatistics {
           timeInSeconds = 0.001f;
         }
 
-        final float speedInMetersPerSecond = distanceInMeters/timeInSeconds;
-        return speedInMetersPerSecond;
+        return distanceInMeters/timeInSeconds;
       }
     }
     return 0.0f;
@@ -84,8 +83,7 @@ public class LocationStatistics {
       }
       Log.i(TAG, "getLastAcceleration - speedDiff: "+speedDiff+", timeDiff: "+timeDiff);
 
-      final float accel = speedDiff/timeDiff;
-      return accel;
+      return speedDiff/timeDiff;
     }
     return 0.0f;
   }

@@ -72,14 +72,12 @@ public class PointsDataSource {
    * Column indexes follow executeTripsQuery: trip id, time, latitude, longitude, point type.
    */
   private BasicTrip createBasicTrip(final Cursor cursor) {
-    final BasicTrip basicTrip = new BasicTrip(
+    return new BasicTrip(
         cursor.getInt(0),
         pointType2sourceType(cursor.getInt(4)), 
         cursor.getDouble(1),
         cursor.getDouble(2),
         cursor.getDouble(3));
-
-    return basicTrip;
   }
 
   public synchronized List<BasicTrip> deriveBasicTripsFromPoints(final boolean descending) {
@@ -87,8 +85,7 @@ public class PointsDataSource {
     final Cursor cursor = executeTripsQuery(descending);
     if (cursor!=null) {
       while (!cursor.isAfterLast()) {
-        final BasicTrip basicTrip = createBasicTrip(cursor);
-        result.add(basicTrip);
+        result.add(createBasicTrip(cursor));
         cursor.moveToNext();
       }
       cursor.close();

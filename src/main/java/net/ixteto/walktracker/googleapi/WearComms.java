@@ -186,10 +186,10 @@ public class WearComms implements DataClient.OnDataChangedListener {
 		GmsWearableUtils.putDataItemToDataClient(dataClient, createPutDataMapRequest, GoogleApiConstants.Destination.WEAR);
 	}
 
-	public void fireTrackNotPossible(String himIntro) {
+	public void fireTrackNotPossible(String message) {
 		// Create DataRequest with given data
 		PutDataMapRequest createPutDataMapRequest = PutDataMapRequest.create("/track/notpossible");
-		createPutDataMapRequest.getDataMap().putString("MSG", himIntro);
+		createPutDataMapRequest.getDataMap().putString("MSG", message);
 
 		GmsWearableUtils.putDataItemToDataClient(dataClient, createPutDataMapRequest, GoogleApiConstants.Destination.WEAR);
 	}

@@ -62,7 +62,7 @@ public class TrackServiceManager implements LocationReceivedListener
         Log.d(TAG,"startTrackService - " + componentName);
 
         // Create a serviceConnection to connect with the TrackService
-        trackServiceConnection = new TrackServiceManager.TrackServiceConnection(this);
+        trackServiceConnection = new TrackServiceConnection(this);
 
         // Bind to the now started service
         Intent bindIntent = new Intent(context, TrackService.class);
