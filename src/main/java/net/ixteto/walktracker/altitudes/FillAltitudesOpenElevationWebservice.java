@@ -83,14 +83,12 @@ public class FillAltitudesOpenElevationWebservice implements FillAltitudesWebser
         JSONObject jsonObject = null;
 
         if (url != null) {
-            Request request;
-
-            request = new Request.Builder().url(url).header("User-Agent", userAgent).build();
+            Request request = new Request.Builder().url(url).header("User-Agent", userAgent).build();
 
             // try-with-resources closes the response, and with it the body, whether or not parsing
             // succeeds.
-            try (Response response1 = client.newCall(request).execute()) {
-                ResponseBody responseBody = response1.body();
+            try (Response response = client.newCall(request).execute()) {
+                ResponseBody responseBody = response.body();
                 // A body that is not a JSON object throws JSONException. It is logged and reported
                 // to Analytics, and null is returned.
                 jsonObject = new JSONObject(responseBody.string());

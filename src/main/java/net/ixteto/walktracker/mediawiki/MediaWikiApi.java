@@ -31,7 +31,7 @@ public class MediaWikiApi {
 
     private final String userAgent;
     private final String url;
-    private final okhttp3.OkHttpClient client;
+    private final OkHttpClient client;
     /**
      * Cookies carry the MediaWiki session between requests, so the token fetch, the login and
      * later csrf calls must share this jar. They persist in SharedPreferences across restarts.
@@ -49,7 +49,7 @@ public class MediaWikiApi {
         this.userAgent = Utils.createBrowserUserAgent(TAG);
 
         cookieJar = new PersistentCookieJar(new SetCookieCache(), new SharedPrefsCookiePersistor(context));
-        client = new okhttp3.OkHttpClient.Builder()
+        client = new OkHttpClient.Builder()
                               .cookieJar(cookieJar)
                               .build();
     }
@@ -214,8 +214,8 @@ public class MediaWikiApi {
     private JSONObject doRequest(Map<String, String> params, UploadFile uploadFile) {
         JSONObject jsonResponse = null;
         if (params != null) {
-            okhttp3.MultipartBody.Builder builder = new okhttp3.MultipartBody.Builder()
-                                                                .setType(okhttp3.MultipartBody.FORM)
+            MultipartBody.Builder builder = new MultipartBody.Builder()
+                                                                .setType(MultipartBody.FORM)
                                                                 .addFormDataPart("format", "json");
             for (Map.Entry<String, String> entry : params.entrySet()) {
                 builder.addFormDataPart(entry.getKey(), entry.getValue());
@@ -231,7 +231,7 @@ public class MediaWikiApi {
                 );
             }
 
-            final okhttp3.Request request = new okhttp3.Request.Builder()
+            final Request request = new Request.Builder()
                     .url(url)
                     .header("User-Agent",userAgent)
                     .post(builder.build())

@@ -58,8 +58,8 @@ public class ActivityRecognitionTask implements Callable<Boolean> {
                                 .addOnSuccessListener(task -> {
                                     Analytics.logEvent(context, "ActRec", "TransitionUpdatesRequested", "OnSuccess");
                                 })
-                                .addOnFailureListener(task -> {
-                                    Analytics.logEvent(context, "ActRec", "TransitionUpdatesRequested", "OnFailure - " + task.getMessage());
+                                .addOnFailureListener(e -> {
+                                    Analytics.logEvent(context, "ActRec", "TransitionUpdatesRequested", "OnFailure - " + e.getMessage());
                                 }));
             }
         }

@@ -90,9 +90,9 @@ public class DownloadOfflineMapTask implements Callable<Boolean>, BinaryFileDown
      */
     private void fireOnMapDownloadStart() {
         if (!stealth && listeners != null) {
-            listeners.forEach(mr -> {
-                if (mr != null) {
-                    mr.onMapDownloadStart(map);
+            listeners.forEach(listener -> {
+                if (listener != null) {
+                    listener.onMapDownloadStart(map);
                 }
             });
         }
@@ -103,9 +103,9 @@ public class DownloadOfflineMapTask implements Callable<Boolean>, BinaryFileDown
      */
     private void fireOnMapDownloaded() {
         if (!stealth && listeners != null) {
-            listeners.forEach(mr -> {
-                if (mr != null) {
-                    mr.onMapDownloaded(map);
+            listeners.forEach(listener -> {
+                if (listener != null) {
+                    listener.onMapDownloaded(map);
                 }
             });
         }
@@ -114,9 +114,9 @@ public class DownloadOfflineMapTask implements Callable<Boolean>, BinaryFileDown
     @Override
     public void onProgress(int progress) {
         if (!stealth && listeners != null) {
-            listeners.forEach(mr -> {
-                if (mr != null) {
-                    mr.onMapDownloadProgress(map, progress);
+            listeners.forEach(listener -> {
+                if (listener != null) {
+                    listener.onMapDownloadProgress(map, progress);
                 }
             });
         }

@@ -97,11 +97,11 @@ public class FillAltitudesTask extends AsyncTask<Void, Void, Boolean> {
             if (allPointsProcessed) {
                 // An invalid trip is left unchanged even though all points are processed.
                 if (TripHelper.isValidTrip(points)) {
-                    TripHelper t2 = new TripHelper(points);
+                    TripHelper tripHelper = new TripHelper(points);
 
-                    t.setCumulativeElevationGainInMeters(t2.getCumulativeElevationGainInMeters());
-                    t.setCumulativeElevationLossInMeters(t2.getCumulativeElevationLossInMeters());
-                    t.setDifficulty(t2.getDifficulty());
+                    t.setCumulativeElevationGainInMeters(tripHelper.getCumulativeElevationGainInMeters());
+                    t.setCumulativeElevationLossInMeters(tripHelper.getCumulativeElevationLossInMeters());
+                    t.setDifficulty(tripHelper.getDifficulty());
 
                     // Save the data
                     boolean updated = tripsDataSource.addOrUpdateTrip(t);

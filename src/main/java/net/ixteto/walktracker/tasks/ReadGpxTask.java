@@ -57,11 +57,11 @@ public class ReadGpxTask extends AsyncTask<Void, Void, Boolean> {
         // Tracks without segments are skipped; one track with points is enough
         boolean result = false;
         for (GpxFileParser.Trk trk : gpx) {
-            List<GpxFileParser.Trkseg> t = trk.getTrksegs();
-            if ((t != null) && (!t.isEmpty())) {
+            List<GpxFileParser.Trkseg> segments = trk.getTrksegs();
+            if ((segments != null) && (!segments.isEmpty())) {
                 // Only the first segment of each track is checked. For example, a track with
                 // points followed by a track whose first segment is empty gives true.
-                List<GpxFileParser.Trkpt> segment = t.get(0).getTrkpts();
+                List<GpxFileParser.Trkpt> segment = segments.get(0).getTrkpts();
                 result = result || ((segment != null) && (!segment.isEmpty()));
             }
         }

@@ -90,7 +90,7 @@ public class GpxFileCreator {
                     ps.print(" lat=\"" + point.getLatitude() + "\" lon=\"" + point.getLongitude()
                             + "\"><ele>"
                             + ((point.getAltitudeSource().equals(Point.AltitudeSource.WEBSERVICE)) ?
-                            ((double) point.getAltitude()) : 0)
+                            point.getAltitude() : 0)
                             + "</ele>");
                     // The time element is omitted for points whose time is 0 or less.
                     if (point.getTimeAtPoint() > 0) {

@@ -110,8 +110,8 @@ public class TripHelper {
 	 */
 	private CalculatedTotalDistanceDuration calculateTotalDistanceDuration() {
 		float distanceInMeters = 0;
-		float speedMin = Float.MAX_VALUE;
-		float speedMax = 0;
+		float distanceMin = Float.MAX_VALUE;
+		float distanceMax = 0;
 		double timeMin = Double.MAX_VALUE;
 		double timeMax = 0;
 		double cumulativeElevationGainInMeters = 0;
@@ -165,11 +165,11 @@ public class TripHelper {
 			}
 
 			// Obtain statistics
-			if (currentDistanceInMeters < speedMin) {
-				speedMin = currentDistanceInMeters;
+			if (currentDistanceInMeters < distanceMin) {
+				distanceMin = currentDistanceInMeters;
 			}
-			if (currentDistanceInMeters > speedMax) {
-				speedMax = currentDistanceInMeters;
+			if (currentDistanceInMeters > distanceMax) {
+				distanceMax = currentDistanceInMeters;
 			}
 
 			if (currentDurationInMillisec < timeMin) {
@@ -207,7 +207,7 @@ public class TripHelper {
 			prevPoint = currentPoint;
 		}
 
-		Log.d(TAG, "Distance: [" + speedMin + " - " + speedMax + "]");
+		Log.d(TAG, "Distance: [" + distanceMin + " - " + distanceMax + "]");
 		Log.d(TAG, "Time: [" + timeMin + " - " + timeMax + "]");
 
 		// -1 in both fields marks missing elevation, and getDifficulty checks for it.

@@ -68,7 +68,7 @@ public class DownloadOfflineMapManager implements DownloadOfflineMapListener {
 	public void download(
             FragmentActivity activity,
             Map map,
-            boolean replaceIfExists
+            boolean stealth
     ) {
 		// Without a network connection only an alert is shown. No task starts and no wake lock is
 		// taken.
@@ -78,7 +78,7 @@ public class DownloadOfflineMapManager implements DownloadOfflineMapListener {
             this.taskRunner.executeAsync(new DownloadOfflineMapTask(
                     this.listeners,
                     map,
-                    replaceIfExists
+                    stealth
             ), result -> releaseWakeLock());
 		} else {
             Utils.showAlert(

@@ -259,7 +259,7 @@ public class FollowManager {
 		listeners.forEach(listener -> listener.onFollowStopped());
 	}
 	
-	private void findNearestPointAtTrack(Location previousLocation) {
+	private void findNearestPointAtTrack(Location currentLocation) {
 		nearestLocationIndex = UNSET;
 		// MAX_VALUE makes the first point checked the nearest so far. If the window checks
 		// nothing, the full scan below is forced.
@@ -291,7 +291,7 @@ public class FollowManager {
 						
 			for (int i = startIndex; i < endIndex; i++) {
 				Location l = locations.get(i);
-				float distance = l.distanceTo(previousLocation);
+				float distance = l.distanceTo(currentLocation);
 				if (distance < shortestDistance) {
 					shortestDistance = distance;
 					nearestLocationIndex = i;
@@ -302,7 +302,7 @@ public class FollowManager {
 			if (startIndex2 != -1 && endIndex2 != -1) {
 				for (int i = startIndex2; i < endIndex2; i++) {
 					Location l = locations.get(i);
-					float distance = l.distanceTo(previousLocation);
+					float distance = l.distanceTo(currentLocation);
 					if (distance < shortestDistance) {
 						shortestDistance = distance;
 						nearestLocationIndex = i;
@@ -318,7 +318,7 @@ public class FollowManager {
 
 			for (int i = 0; i < locations.size(); i++) {
 				Location l = locations.get(i);
-				float distance = l.distanceTo(previousLocation);
+				float distance = l.distanceTo(currentLocation);
 				if (distance < shortestDistance) {
 					shortestDistance = distance;
 					nearestLocationIndex = i;
@@ -340,14 +340,14 @@ public class FollowManager {
 		
 		// Only on the route when both the current and the previous location are on the route
 		// First time location update there is no previousLocationOnRoute info about being on the route
-		boolean myIntervalIntersect = false;
-		if ((onRoute == true) && (previousLocationOnRoute == true)) {
-			myIntervalIntersect = true;
+		boolean bothOnRoute = false;
+		if (onRoute && previousLocationOnRoute) {
+			bothOnRoute = true;
 		}
 	
 		previousLocationOnRoute = onRoute;
 		
-		return myIntervalIntersect;
+		return bothOnRoute;
 	}
 
 	/**
@@ -436,7 +436,7 @@ public class FollowManager {
 					message = FollowUtils.convertDegrees2direction(degrees);
 				}
 	
-				if (immediateTurn == false) {
+				if (!immediateTurn) {
 					message.setS(distance + ": " + message.getS());
 					message.setL(message.getL() + " after " + distance);
 				}
@@ -532,10 +532,10 @@ public class FollowManager {
 		int next = i + settings.getOnrouteWindowSize() + 1;
 		
 		if ((current <= max) && (next <= max)) {						
-			Location link = locations.get(current);
-			Location next2 = locations.get(next);
+			Location currentLocation = locations.get(current);
+			Location nextLocation = locations.get(next);
 
-			result =  link.bearingTo(next2);
+			result =  currentLocation.bearingTo(nextLocation);
 			result = FollowUtils.normalizeDegreesToNorth(result);
 		}
 		
@@ -571,7 +571,7 @@ public class FollowManager {
 		int i;
 		// Slides forward while the bearings are unstable or the course is still straight ahead, so
 		// it stops at the first stable turn.
-		for (i = startAt; (i < endAt) && ((!stable) || (FollowUtils.determineIsStraightAhead(course, settings.getOnrouteBearingThreshold()) == true)); i++) {
+		for (i = startAt; (i < endAt) && ((!stable) || (FollowUtils.determineIsStraightAhead(course, settings.getOnrouteBearingThreshold()))); i++) {
 			int[] location = new int[] {i, i + settings.getOnrouteWindowSize()};
 
 			calculated = location[1];
@@ -602,7 +602,7 @@ public class FollowManager {
    			
 			}
 	
-			stable = (stdDev[0] <= settings.getBearingMaxStdDev() && stdDev[1] <= settings.getBearingMaxStdDev()) ? true : false;
+			stable = stdDev[0] <= settings.getBearingMaxStdDev() && stdDev[1] <= settings.getBearingMaxStdDev();
 			
 			// Course is the difference between the mean bearings of the later and the earlier
 			// window.

@@ -22,13 +22,13 @@ public final class FollowUtils {
      */
     static double calculateStdDev(final float[] window) {
         // An empty window divides zero by zero here, so the mean and the result are NaN.
-        final int originalWindowToFilterCompensationHalf = window.length ;
+        final int windowLength = window.length;
         double sum = 0.0;
         // Calculate mean
         for (final float d : window) {
             sum = sum + d;
         }
-        final double avg = sum / originalWindowToFilterCompensationHalf;
+        final double avg = sum / windowLength;
 
         // Calculate variance
         double squaredAvgDiff = 0.0;
@@ -39,7 +39,7 @@ public final class FollowUtils {
         }
 
         // Finalize
-        final double variance = squaredAvgDiff / originalWindowToFilterCompensationHalf;
+        final double variance = squaredAvgDiff / windowLength;
         return Math.sqrt(variance);
     }
 

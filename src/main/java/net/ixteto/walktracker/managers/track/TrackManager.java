@@ -271,8 +271,8 @@ public class TrackManager {
 
                     // Metres to kilometres. For example, 2500 m gives 2.5 before any mile
                     // conversion.
-                    final float distanceInKilometersOrMiles = distanceInMeters / 1000;
-                    final float distance = trackingSettings.isDisplayInMiles() ? MetricHelper.convertKmToMile(distanceInKilometersOrMiles) : distanceInKilometersOrMiles;
+                    final float distanceInKilometers = distanceInMeters / 1000;
+                    final float distance = trackingSettings.isDisplayInMiles() ? MetricHelper.convertKmToMile(distanceInKilometers) : distanceInKilometers;
                     listener.onCompletedDistance(trackingSettings.isDisplayInMiles(), distance);
                 }
             }

@@ -7,6 +7,6 @@ import net.ixteto.walktracker.domain.Map;
  */
 public interface DownloadOfflineMapListener {
     void onMapDownloadStart(Map map);
-    void onMapDownloadProgress(Map map, int sum);
+    void onMapDownloadProgress(Map map, int progress);
     void onMapDownloaded(Map map);
 }
