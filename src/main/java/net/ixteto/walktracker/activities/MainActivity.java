@@ -690,7 +690,7 @@ public class MainActivity extends AppCompatActivity implements TrackManager.Trac
             followHint = getString(R.string.notification_follow_finished_message);
             urgent=true;
         } else {
-            followHint = hint.getDirectionMessage().getS();
+            followHint = hint.getDirectionMessage().getShortText();
             icon = FollowUtils.retrieveDirectionIconResourceId(hint.getDirectionMessage().getDirection());
 
             // Changes to off route position

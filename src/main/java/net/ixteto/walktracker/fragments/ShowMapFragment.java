@@ -1127,7 +1127,7 @@ public abstract class ShowMapFragment extends CommonFragment implements QueryArt
 			if (hint.isFinished()) {
 				turnGuiIntoStoppedState(true);
 			} else {
-				String msg = hint.getDirectionMessage().getL();
+				String msg = hint.getDirectionMessage().getLongText();
 				msg += createFinishAndEtaMsg(hint);
 
 				statusText.setText(msg);

@@ -147,7 +147,7 @@ public class WearComms implements DataClient.OnDataChangedListener {
 		PutDataMapRequest createPutDataMapRequest = PutDataMapRequest.create("/follow/hint");
 		createPutDataMapRequest.getDataMap().putFloat("COMPASS_ANGLE", hint.getCompassAngle());
 		createPutDataMapRequest.getDataMap().putFloat("COMPASS_NEEDLE_ANGLE", hint.getCompassNeedleAngle());
-		createPutDataMapRequest.getDataMap().putString("MSG", hint.getDirectionMessage().getL());
+		createPutDataMapRequest.getDataMap().putString("MSG", hint.getDirectionMessage().getLongText());
 
 		GmsWearableUtils.putDataItemToDataClient(dataClient, createPutDataMapRequest, GoogleApiConstants.Destination.WEAR);
 	}

@@ -386,8 +386,8 @@ public class FollowManager {
 			
 			// Direction to get on the route
 			message = FollowUtils.convertDegrees2compass(compassCorrection);
-			message.setL("Go " + message.getS() + " for " + distance + " to get on the route.");
-			message.setS(distance + ": " + "Go " + message.getS());	
+			message.setLongText("Go " + message.getShortText() + " for " + distance + " to get on the route.");
+			message.setShortText(distance + ": " + "Go " + message.getShortText());	
 		}
 		else {
 			boolean turnIsSharpEnough = false;
@@ -437,12 +437,12 @@ public class FollowManager {
 				}
 	
 				if (!immediateTurn) {
-					message.setS(distance + ": " + message.getS());
-					message.setL(message.getL() + " after " + distance);
+					message.setShortText(distance + ": " + message.getShortText());
+					message.setLongText(message.getLongText() + " after " + distance);
 				}
 				else {
-					message.setS("NOW (" + distance + "): " + message.getS());
-					message.setL(message.getL() + " NOW (" + distance + ")");
+					message.setShortText("NOW (" + distance + "): " + message.getShortText());
+					message.setLongText(message.getLongText() + " NOW (" + distance + ")");
 				}
 				
 				if (shortestDistance < 33) {

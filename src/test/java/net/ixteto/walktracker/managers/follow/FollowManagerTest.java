@@ -182,7 +182,7 @@ public class FollowManagerTest {
     // Walking back: turn around.
     follow.onLocationChanged(at(route.get(6)));
     assertEquals(Direction.TURN, last().getDirectionMessage().getDirection());
-    assertEquals("Turn around, now", last().getDirectionMessage().getS());
+    assertEquals("Turn around, now", last().getDirectionMessage().getShortText());
 
     // Joining near the finish: following ends there, with the finish as the destination.
     follow.stopFollow();
@@ -209,7 +209,7 @@ public class FollowManagerTest {
     follow.onLocationChanged(at(route.get(10)));
     assertTrue(last().isOnroute());
     // The turn lies 72 m ahead
-    assertTrue(last().getDirectionMessage().getS(), last().getDirectionMessage().getS().startsWith("72m: Right"));
+    assertTrue(last().getDirectionMessage().getShortText(), last().getDirectionMessage().getShortText().startsWith("72m: Right"));
   }
 
   /** Points far apart are filled in to 5 m at most, also between the second and third point. */

@@ -53,21 +53,21 @@ public class DirectionMessage {
     }
 
     /**
-     * getS and getL return the short and long text. Both can be changed later through setS and
-     * setL.
+     * getShortText and getLongText return the short and long text. Both can be changed later
+     * through setShortText and setLongText.
      */
-    public String getS() {
+    public String getShortText() {
         return shortText;
     }
-    public String getL() {
+    public String getLongText() {
         return longText;
     }
 
-    public void setS(final String shortText) {
+    public void setShortText(final String shortText) {
         this.shortText = shortText;
     }
 
-    public void setL(final String longText) {
+    public void setLongText(final String longText) {
         this.longText = longText;
     }
 }
