@@ -31,19 +31,19 @@ public class CleanupTask implements Callable<Boolean> {
     public Boolean call() {
         Log.i(TAG, "Cleanup");
 
-        List<Integer> points = pointsDataSource.cleanUp();
+        List<Integer> tripIds = pointsDataSource.cleanUp();
         // Must run after cleanUp, because the trips deleted are exactly the ids cleanUp returned.
-        int trips = tripsDataSource.deleteTrips(points);
+        int trips = tripsDataSource.deleteTrips(tripIds);
 
         if (listener != null) {
             // Runs on whatever thread executes this Callable, not necessarily the main thread.
-            listener.onCleanupReady(points, trips);
+            listener.onCleanupReady(tripIds, trips);
         }
 
         return true;
     }
 
     public interface CleanupListener {
-        void onCleanupReady(List<Integer> lostPoints, int lostTrips);
+        void onCleanupReady(List<Integer> lostTripIds, int lostTrips);
     }
 }

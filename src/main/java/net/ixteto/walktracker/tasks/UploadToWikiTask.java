@@ -16,7 +16,7 @@ import net.ixteto.walktracker.mediawiki.WikiData;
 public class UploadToWikiTask extends AsyncTask<Void, Void, Boolean> {
 
     public interface UploadToWikiTaskListener {
-        void onUploadedToWiki(String createdArticleUrl);
+        void onUploadedToWiki(String createdArticleTitle);
 
         void onNoNetworkConnection();
     }
@@ -32,7 +32,7 @@ public class UploadToWikiTask extends AsyncTask<Void, Void, Boolean> {
     /**
      * Stays null unless the full create, upload and second edit sequence succeeds.
      */
-    private String articleUrl;
+    private String articleTitle;
 
     private final Context context;
 
@@ -50,7 +50,7 @@ public class UploadToWikiTask extends AsyncTask<Void, Void, Boolean> {
             upload(wikiData);
         } else if (listener != null) {
             // Called on the background thread; onUploadedToWiki still follows from onPostExecute
-            // with a null url.
+            // with a null title.
             listener.onNoNetworkConnection();
         }
 
@@ -64,10 +64,10 @@ public class UploadToWikiTask extends AsyncTask<Void, Void, Boolean> {
 
             // The page is created first with the planned file names; if this edit fails nothing is
             // uploaded and only logout follows.
-            String url = wiki.edit(wikiData.getArticleTitle(), wikiData.getArticleText(),
+            String editedTitle = wiki.edit(wikiData.getArticleTitle(), wikiData.getArticleText(),
                     SUMMARY + " - created page");
 
-            if (url != null) {
+            if (editedTitle != null) {
 
                 if (wikiData.getGpxFile() != null) {
                     // GPX Track
@@ -89,13 +89,13 @@ public class UploadToWikiTask extends AsyncTask<Void, Void, Boolean> {
                 }
 
                 // Update the created page with the real file name(s)
-                url = wiki.edit(wikiData.getArticleTitle(), wikiData.getArticleText(),
+                editedTitle = wiki.edit(wikiData.getArticleTitle(), wikiData.getArticleText(),
                         SUMMARY + " - correct image name(s)");
-                // A successful first edit alone does not set articleUrl.
-                if (url != null) {
-                    Log.d(TAG, "upload - Created/edited article: " + url);
-                    // Give created/edited url back to the user
-                    articleUrl = url;
+                // A successful first edit alone does not set articleTitle.
+                if (editedTitle != null) {
+                    Log.d(TAG, "upload - Created/edited article: " + editedTitle);
+                    // Give created/edited title back to the user
+                    articleTitle = editedTitle;
                 }
             }
 
@@ -107,7 +107,7 @@ public class UploadToWikiTask extends AsyncTask<Void, Void, Boolean> {
     @Override
     protected void onPostExecute(final Boolean result) {
         if (listener != null) {
-            listener.onUploadedToWiki(articleUrl);
+            listener.onUploadedToWiki(articleTitle);
         }
     }
 }

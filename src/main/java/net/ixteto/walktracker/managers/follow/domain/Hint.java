@@ -62,10 +62,10 @@ public class Hint {
     }
 
     /**
-     * The required compass rotation in degrees the handlePosition is heading. So normally
-     * the compass will be kept at 0 degrees but when the handlePosition is off from the track, a rotation could
+     * The required compass rotation in degrees the user is heading. So normally
+     * the compass will be kept at 0 degrees but when the user is off from the track, a rotation could
      * correct this (e.g. -10 degrees).
-     * @return The compass rotation angle for the handlePosition.
+     * @return The compass rotation angle for the user.
      */
     public float getCompassAngle() {
         return compassAngle;
