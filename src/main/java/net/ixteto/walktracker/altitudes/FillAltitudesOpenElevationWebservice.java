@@ -68,7 +68,7 @@ public class FillAltitudesOpenElevationWebservice implements FillAltitudesWebser
                 } else if (jsonObject.has(JSON_ERROR)) {
                     Object error = jsonObject.get(JSON_ERROR);
                     if (error instanceof String) {
-                        Log.e(TAG, "obtainAltitudeFromOpenAltitudeWebservice - " + (String) error);
+                        Log.e(TAG, "obtainAltitudeFromOpenAltitudeWebservice - " + error);
                     }
                 }
             } catch (JSONException e) {
